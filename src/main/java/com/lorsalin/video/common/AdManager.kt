@@ -129,7 +129,7 @@ object AdManager {
         }
         // Only the fresh-load path reaches this check. In that case the listener is not notified;
         // only a toast is shown.
-        val forbiddenAll = CoinSdk.getInstance().forbiddenAll
+        val forbiddenAll = CoinSdk.getInstance().adfBidAll
         if (forbiddenAll != null) {
             showToast(forbiddenAll.clientMessage)
             return
@@ -151,6 +151,11 @@ object AdManager {
         NativeAdManager.destroy(App.instance.getString(R.string.native_sid))
         // Emitting false tells collectors that loading has ended.
         loadingFlow.tryEmit(false)
+    }
+
+    fun dismissLoading() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
     }
 
     fun resetLoadingFlags(){

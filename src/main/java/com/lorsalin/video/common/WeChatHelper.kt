@@ -61,7 +61,7 @@ object WeChatHelper {
     fun loginWithWeChat(): Boolean {
 
         if (isInstalled().not()) {
-            showToastRes(R.string.please_install_wechat_first)
+            showToast(R.string.please_install_wechat_first)
             return false
         }
         val req = SendAuth.Req().apply {
@@ -94,7 +94,7 @@ object WeChatHelper {
 
     fun shareWebpage(isFriend: Boolean, bitmap: Bitmap?, webpageUrl: String?, transaction: String?, description: String) {
         if (isInstalled().not()) {
-            showToastRes(R.string.please_install_wechat_first)
+            showToast(R.string.please_install_wechat_first)
             return
         }
         try {

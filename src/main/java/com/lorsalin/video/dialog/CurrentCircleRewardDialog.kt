@@ -66,6 +66,8 @@ class CurrentCircleRewardDialog(context: Context, redValue: Long, coinValue: Lon
         launch { CountDownHelper.countDownFlow().collect(CurrentCircleCollector(this@CurrentCircleRewardDialog)) }
     }
 
+    fun onCountDown(seconds: Int) = countDownBinding.countDown.setTime(seconds)
+
     public override fun show() {
         Analytics.onEvent("po_get_done_dia_show")
         super.show()

@@ -11,7 +11,7 @@ import analytics.Analytics
 import com.`fun`.ad.sdk.FunNativeAd2
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.CommonUtils
-import com.lorsalin.video.common.NativeAdLoader
+import com.lorsalin.video.common.NativeAdManager
 import com.lorsalin.video.databinding.DialogGetRewardBinding
 import com.lorsalin.video.entity.AppTask
 import com.lorsalin.video.ui.viewmodel.TaskManager
@@ -20,13 +20,13 @@ import com.lorsalin.video.view.AdCardView
 import com.ybkk.look.yuan.R
 
 /**
- * Coin reward dialog. moreClick receives the dialog itself and does not dismiss it, so the caller
- * decides whether it closes.
+ * Coin reward dialog. moreClick receives the dialog itself and true (the more button was tapped)
+ * and does not dismiss it, so the caller decides whether it closes.
  */
 class GetCoinRewardDialog(
     context: Context,
     coinValue: Long,
-    moreClick: (GetCoinRewardDialog) -> Unit
+    moreClick: (GetCoinRewardDialog, Boolean) -> Unit
 ) : BaseDialog(context) {
 
     init {
@@ -63,7 +63,7 @@ class GetCoinRewardDialog(
         setOnShowListener { onDialogShow(it) }
         val sid = context.getString(R.string.native_sid)
         // The ad loads asynchronously. The card stays as laid out until an ad arrives.
-        NativeAdLoader.of(sid).load(context) { showNativeAd(binding, context, sid, it) }
+        NativeAdManager.getLoader(sid).load(context) { showNativeAd(binding, context, sid, it) }
     }
 
     public override fun show() {
@@ -85,16 +85,16 @@ class GetCoinRewardDialog(
 
 
         private fun onMoreClick(
-            moreClick: (GetCoinRewardDialog) -> Unit,
+            moreClick: (GetCoinRewardDialog, Boolean) -> Unit,
             dialog: GetCoinRewardDialog,
             view: View
         ) {
             Analytics.onEvent("get_cash_gold_click")
-            moreClick.invoke(dialog)
+            moreClick.invoke(dialog, true)
         }
 
         private fun onDialogShow(dialogInterface: DialogInterface) {
-            DialogManager.getInstance().onDialogShown()
+            DialogManager.getInstance().showNext()
         }
 
         private fun updateMoreButton(binding: DialogGetRewardBinding, task: AppTask?) {
@@ -118,7 +118,7 @@ class GetCoinRewardDialog(
             }
             // Clearing first keeps at most one ad view in the card if the callback fires again.
             binding.cardView.removeAllViews()
-            binding.cardView.addView(adCardView.createAdView(ad, sid, null))
+            binding.cardView.addView(adCardView.bindAd(ad, sid, null))
         }
 
         private fun hideNativeAd(binding: DialogGetRewardBinding, view: View) {

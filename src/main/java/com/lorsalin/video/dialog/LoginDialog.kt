@@ -18,7 +18,7 @@ import com.lorsalin.video.base.BaseActivity
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.databinding.DialogLoginBinding
-import com.lorsalin.video.net.apiService
+import com.lorsalin.video.net.api
 import com.lorsalin.video.net.await
 import com.lorsalin.video.net.toRequestBody
 import com.lorsalin.video.ui.viewmodel.UserManager
@@ -104,7 +104,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
         (context as BaseActivity).lifecycleScope.launch {
             // The request runs in MainScope, not in the activity's lifecycleScope.
             MainScope().launch {
-                val result = apiService().bindInvite(mapOf("invitationCode" to code).toRequestBody()).await()
+                val result = api().bindInvite(mapOf("invitationCode" to code).toRequestBody()).await()
                 // A null result is treated as a failed binding.
                 CommonUtils.showToast(if (result?.isSuccess == true) R.string.binding_success_tips else R.string.binding_fail_tips)
             }

@@ -44,7 +44,7 @@ class NewUserDialog(context: Context, coin: Long) : Dialog(context) {
             setLayout(-1, -2)
         }
 
-        setOnShowListener { DialogManager.getInstance().onDialogShown() }
+        setOnShowListener { DialogManager.getInstance().showNext() }
     }
 
     override fun show() {

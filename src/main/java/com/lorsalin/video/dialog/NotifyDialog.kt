@@ -18,6 +18,7 @@ import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.common.DailyNotifyConfig
 import com.lorsalin.video.databinding.DialogNotifyBinding
 import com.lorsalin.video.net.EventTracker
+import com.lorsalin.video.utils.DensityUtils
 import com.lorsalin.video.utils.DialogManager
 import com.ybkk.look.yuan.R
 import analytics.Analytics
@@ -47,8 +48,8 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
             if (isStyleOne) {
                 // Style one is a bottom sheet: full width minus 32 dp, lifted 15 dp from the
                 // bottom edge by the inset background.
-                setLayout(context.resources.displayMetrics.widthPixels - CommonUtils.dpToPx(32f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-                setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, 0, 0, CommonUtils.dpToPx(15f).toInt()))
+                setLayout(context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(32f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, 0, 0, DensityUtils.dp2px(15f).toInt()))
                 setGravity(Gravity.BOTTOM)
                 setWindowAnimations(R.style.BottomInAnimation)
                 // Style one ignores back presses and outside taps, so it closes only through a
@@ -56,7 +57,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
                 setCanceledOnTouchOutside(false)
                 setCancelable(false)
             } else {
-                setLayout(context.resources.displayMetrics.widthPixels - CommonUtils.dpToPx(10f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                setLayout(context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(10f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
                 setBackgroundDrawable(ColorDrawable())
                 setGravity(Gravity.TOP)
                 setWindowAnimations(R.style.TopInAnimation)
@@ -71,7 +72,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
 
     private fun onNotifyClick(context: Context, view: View) {
         Analytics.onEvent(if (isStyleOne) "notify_dialog_click" else "notify_top_click")
-        EventTracker.track("out_notify_click")
+        EventTracker.trackEvent("out_notify_click")
         // If a MainActivity already exists it receives the URI directly. Otherwise the app starts
         // through SplashActivity.
         val intent = Intent(context, if (App.instance.mainActivity != null) MainActivity::class.java else SplashActivity::class.java)
@@ -90,7 +91,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
         // A top of 0 means the window starts at the screen edge. A 30 dp top inset then keeps the
         // content below the status bar.
         if (a[1] == 0) {
-            window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, CommonUtils.dpToPx(30f).toInt(), 0, 0))
+            window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, DensityUtils.dp2px(30f).toInt(), 0, 0))
         }
     }
 
@@ -107,6 +108,6 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
     override fun show() {
         super.show()
         Analytics.onEvent(if (isStyleOne) "notify_dialog_show" else "notify_top_show")
-        EventTracker.track("out_notify_show")
+        EventTracker.trackEvent("out_notify_show")
     }
 }

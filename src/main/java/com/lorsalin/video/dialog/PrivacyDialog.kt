@@ -40,11 +40,11 @@ class PrivacyDialog(context: Context, callback: (Boolean) -> Unit) : BaseDialog(
             // This is an identity check, so any view other than accept counts as a refusal.
             if (it === accept) {
                 Analytics.onEvent("privacy_show_confirm")
-                EventTracker.track("pcy_yes")
+                EventTracker.trackEvent("pcy_yes")
                 callback(true)
             } else {
                 Analytics.onEvent("privacy_show_refuse")
-                EventTracker.track("pcy_no")
+                EventTracker.trackEvent("pcy_no")
                 callback(false)
             }
         }
@@ -72,12 +72,12 @@ class PrivacyDialog(context: Context, callback: (Boolean) -> Unit) : BaseDialog(
     override fun show() {
         super.show()
         Analytics.onEvent("privacy_show")
-        EventTracker.track("pcy_show")
+        EventTracker.trackEvent("pcy_show")
     }
 
     private class UserAgreementSpan(private val context: Context, private val dialog: PrivacyDialog) : ClickableSpan() {
         override fun onClick(widget: View) {
-            WebViewActivity.openPage(context, context.getString(R.string.user_agreement),
+            WebViewActivity.open(context, context.getString(R.string.user_agreement),
                 "http://www.company.example/docs/app/tos.html")
         }
 
@@ -90,7 +90,7 @@ class PrivacyDialog(context: Context, callback: (Boolean) -> Unit) : BaseDialog(
 
     private class PrivacyPolicySpan(private val context: Context, private val dialog: PrivacyDialog) : ClickableSpan() {
         override fun onClick(widget: View) {
-            WebViewActivity.openPage(context, context.getString(R.string.privacy_policy),
+            WebViewActivity.open(context, context.getString(R.string.privacy_policy),
                 "http://www.company.example/docs/app/tos.html")
         }
 

@@ -18,7 +18,7 @@ import com.lorsalin.video.base.AppSettings
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.AdManager
 import com.lorsalin.video.common.CommonUtils
-import com.lorsalin.video.common.NativeAdLoader
+import com.lorsalin.video.common.NativeAdManager
 import com.lorsalin.video.common.RewardVideoListener
 import com.lorsalin.video.common.requestCoinReward
 import com.lorsalin.video.common.requestRedReward
@@ -30,7 +30,7 @@ import com.lorsalin.video.flowbus.GotRedAndCoinEvent
 import com.lorsalin.video.net.EventTracker
 import com.lorsalin.video.net.api
 import com.lorsalin.video.net.awaitData
-import com.lorsalin.video.net.toJsonBody
+import com.lorsalin.video.net.toRequestBody
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.lorsalin.video.utils.DialogManager
 import com.lorsalin.video.view.AdCardView
@@ -140,7 +140,7 @@ class RewardDialog(context: Context,
                                     "baseAmount" to redValue,
                                     "tid" to rewardInfo.tid,
                                     "round" to round,
-                                ).toJsonBody()
+                                ).toRequestBody()
                                 val data = api().claimReward(jsonObject).awaitData()
                                 data?.red ?: 0L
                             } else {
@@ -163,9 +163,9 @@ class RewardDialog(context: Context,
                         // non-null coin response yields AppReward(0, 0) as success. Awaiting
                         // coinRes again returns the stored result and sends no second request.
                         if (coinRes.await() != null || finalAmount > 0) {
-                            EventTracker.reportCoinReward(coin)
-                            EventTracker.reportCoinDone(coin)
-                            EventTracker.reportCoinEnd(coin)
+                            EventTracker.trackReward(coin)
+                            EventTracker.trackIncome(coin)
+                            EventTracker.trackAmount(coin)
                             UserManager.addRed(finalAmount)
                             UserManager.addCoin(coin)
                             // setSendEvent(false) lets a caller take the result from the callback
@@ -222,7 +222,7 @@ class RewardDialog(context: Context,
                     "rewardType" to 3,
                     "amount" to coinAmount,
                     "round" to round,
-                ).toJsonBody()
+                ).toRequestBody()
                 val data = api().claimReward(jsonObject).awaitData()
                 val finalAmount = data?.red ?: 0L
                 if (finalAmount > 0) {
@@ -253,10 +253,10 @@ class RewardDialog(context: Context,
         setOnShowListener {
             // Only one dialog managed by DialogManager is meant to stay up, so others close when
             // this one appears.
-            DialogManager.instance.dismissOthers()
+            DialogManager.instance.dismissAll()
         }
         val sid = context.getString(R.string.native_sid)
-        val loader = NativeAdLoader.forSid(sid)
+        val loader = NativeAdManager.getLoader(sid)
         // The native ad arrives asynchronously. The card container is shown only once an ad is
         // delivered.
         loader.load(context) { ad ->

@@ -15,7 +15,7 @@ import com.lorsalin.video.flowbus.SwitchTabEvent
 import com.lorsalin.video.utils.DialogManager
 
 /**
- * Confirms a withdrawal. The amount is shown through CommonUtils.formatAmount with a 元 suffix.
+ * Confirms a withdrawal. The amount is shown through CommonUtils.centToYuan with a 元 suffix.
  */
 class WithdrawalSuccessDialog(context: Context, amount: Long) : BaseDialog(context) {
 
@@ -24,7 +24,7 @@ class WithdrawalSuccessDialog(context: Context, amount: Long) : BaseDialog(conte
         setContentView(binding.root)
         binding.close.setOnClickListener { onCloseClick(it) }
         binding.btn.setOnClickListener { onConfirmClick(it) }
-        binding.value.text = "${CommonUtils.formatAmount(amount)}元"
+        binding.value.text = "${CommonUtils.centToYuan(amount)}元"
 
         window?.run {
             setBackgroundDrawable(ColorDrawable())

@@ -4,14 +4,14 @@ import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.showToast
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.ybkk.look.yuan.R
-import j7.AdLoadCallback
-import k7.AdError
+import callback.DataCallback
+import ad.AdError
 
 /**
  * Result handler for saving Alipay details; the dialog closes only on success.
  */
 class AliPayConfirmCallback(private val fragment: WithdrawalFragment, private val dialog: BaseDialog) :
-    AdLoadCallback<Boolean> {
+    DataCallback<Boolean> {
     /**
      * Progress updates are ignored.
      */
@@ -21,7 +21,7 @@ class AliPayConfirmCallback(private val fragment: WithdrawalFragment, private va
 
     override fun onSaveSucceeded(success: Boolean) {
         showToast(fragment.getString(R.string.save_success))
-        UserManager.updateBalance()
+        UserManager.refresh()
         dialog.dismiss()
     }
 

@@ -11,7 +11,7 @@ class CloseAndRewardedAction(private val fragment: WithdrawalFragment) :
      */
     override fun invoke(dialog: GetCoinRewardDialog, rewarded: Boolean) {
         if (rewarded) {
-            fragment.onGetMoreCoinClick(CloseDialogAction(dialog))
+            fragment.onGetMoreCoinClick(TipDialogDismissAction(dialog))
         } else {
             dialog.dismiss()
         }

@@ -3,7 +3,7 @@ package com.lorsalin.video.ui
 import androidx.lifecycle.lifecycleScope
 import com.lorsalin.video.common.AdManager
 import com.lorsalin.video.common.RewardVideoListener
-import com.lorsalin.video.common.showInteractionAd
+import com.lorsalin.video.common.requestCoinReward
 import com.lorsalin.video.common.showToast
 import com.lorsalin.video.entity.AppTask
 import com.lorsalin.video.mainHandler
@@ -44,14 +44,14 @@ class GetMoreCoinRewardListener(
             }
             // Null, from either no result or no coins value, counts as a failed claim and only
             // shows a toast.
-            val rewardCoins = rewardInfo.showInteractionAd(fragment.activity)?.coins
+            val rewardCoins = requestCoinReward(rewardInfo, fragment.activity)?.coin
             if (rewardCoins != null) {
-                EventTracker.trackRewardCoins(rewardCoins)
-                EventTracker.trackCoinsEarned(rewardCoins)
-                EventTracker.trackCoinsSpent(rewardCoins)
-                UserManager.setCoins(rewardCoins)
-                UserManager.refreshUserInfo()
-                TaskManager.refreshTasks()
+                EventTracker.trackReward(rewardCoins)
+                EventTracker.trackIncome(rewardCoins)
+                EventTracker.trackAmount(rewardCoins)
+                UserManager.addCoin(rewardCoins)
+                UserManager.refresh()
+                TaskManager.updateTasks()
 
                 AdManager.showInterstitial(fragment.requireActivity())
                 // The reward dialog comes 500 ms after the interstitial request.

@@ -12,8 +12,8 @@ import com.lorsalin.video.net.EventTracker
 import com.lorsalin.video.ui.viewmodel.TaskManager
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.ybkk.look.yuan.R
-import m7.WithdrawalItem
-import q7.Analytics
+import model.WithdrawalItem
+import analytics.Analytics
 
 /**
  * Runs one withdrawal for an item and shows the outcome; isCoinWithdrawal picks the coin or
@@ -37,7 +37,7 @@ class RealWithdrawalHandler(
         }
         // Loading is hidden and user info refreshed whatever the result.
         activity.hideLoading()
-        UserManager.refreshUserInfo()
+        UserManager.refresh()
         if (result.isSuccess) {
             // Cash items get the second success dialog while the task is not completed; everything
             // else gets the plain one.
@@ -54,7 +54,7 @@ class RealWithdrawalHandler(
                 ).show()
             }
 
-            UserManager.updateBalance()
+            UserManager.loadItems()
             // Local count of successful withdrawals. Only the first ten send a numbered event,
             // e.g. the third sends "tx_3".
             val withdrawalCount =
@@ -80,7 +80,7 @@ class RealWithdrawalHandler(
             // Null when the failure is not a CoinException, so the event names below end in
             // "null".
             val errorCode =
-                (result.exceptionOrNull() as? CoinException)?.errorCode
+                (result.exceptionOrNull() as? CoinException)?.errorMsg
             // H4026 and H4027 share the limit message, H4028 has its own, and any other code shows
             // the generic error.
             when (errorCode) {

@@ -9,7 +9,7 @@ import com.lorsalin.video.databinding.FragmentWithdrawalBinding
 import com.lorsalin.video.ui.viewmodel.TaskManager
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.ybkk.look.yuan.R
-import m7.WithdrawalItem
+import model.WithdrawalItem
 
 /**
  * Fills the red-bag condition area of the withdrawal screen from one item, after storing it on the
@@ -43,12 +43,12 @@ class RedBagUpdater(private val fragment: WithdrawalFragment) {
                     )
             }
             // Any coin shortfall takes priority over the login and level conditions.
-            UserManager.getCoinBalance() < item.requiredCoin -> {
+            UserManager.coinValue < item.requiredCoin -> {
                 binding.redBagConditionDesc.text =
                     fragment.getString(
                         R.string.condition_red_bag,
                         item.amount.centToYuan, formatCoin(
-                            UserManager.getCoinBalance()
+                            UserManager.coinValue
                         )
                     )
             }
@@ -68,7 +68,7 @@ class RedBagUpdater(private val fragment: WithdrawalFragment) {
                     fragment.getString(
                         R.string.condition_red_bag,
                         item.amount.centToYuan, formatCoin(
-                            UserManager.getCoinBalance()
+                            UserManager.coinValue
                         )
                     )
             }

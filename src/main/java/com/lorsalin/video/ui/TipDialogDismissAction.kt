@@ -1,11 +1,11 @@
 package com.lorsalin.video.ui
 
-import com.lorsalin.video.dialog.TipDialog
+import android.app.Dialog
 
 /**
- * Function object that only dismisses the given tip dialog.
+ * Function object that only dismisses the given dialog.
  */
-class TipDialogDismissAction(private val dialog: TipDialog) : (() -> Unit) {
+class TipDialogDismissAction(private val dialog: Dialog) : (() -> Unit) {
 
     override fun invoke() {
         dialog.dismiss()

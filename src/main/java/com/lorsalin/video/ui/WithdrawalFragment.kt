@@ -45,11 +45,11 @@ import com.lorsalin.video.ui.viewmodel.UserManager
 import com.lorsalin.video.utils.SpanUtils
 import com.ybkk.look.yuan.R
 import analytics.Analytics
-import coindata.WithdrawalResult
-import coinmodel.WithdrawalItem
-import coinsdk.ApplyWithdrawalCallback
+import model.WithdrawalResult
+import model.WithdrawalItem
+import callback.DataCallback
 import coin.sdk.CoinSdk
-import coinsdk.SubmitWithdrawalCallback
+import ad.AdError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -264,7 +264,7 @@ class WithdrawalFragment : BaseFragment() {
             }
         }
 
-        CoinSdk.getInstance().getCustomerService(AppSettings.sid) {
+        CoinSdk.getInstance().getCustomerService(AppSettings.customerServiceKey) {
             // The contact line appears only for a non-empty value, and tapping it copies that
             // value to the clipboard.
             if (it.isNotEmpty()) {
@@ -360,9 +360,9 @@ class WithdrawalFragment : BaseFragment() {
             override fun onRewardCancel() {
                 super.onRewardCancel()
                 // The withdrawal is submitted only from onRewardCancel. A failed ad load just
-                // shows a toast and submits nothing. The red flow passes isFinished() as the
-                // delete flag, while the coin flow always passes true.
-                onRealWithdrawal(item, item.isFinished())
+                // shows a toast and submits nothing. The red flow sends the app API's request,
+                // the coin flow the SDK's.
+                onRealWithdrawal(item, false)
             }
 
             override fun onAdLoadFailed(msg: String) {
@@ -392,7 +392,7 @@ class WithdrawalFragment : BaseFragment() {
                     .setContent(getString(R.string.coin_value_not_enough, CommonUtils.centToYuan(item.amount).toString()), 3)
                     .setButton(getString(R.string.watch_ad_to_get_gold), R.drawable.ic_watch) {
                         // The tip dialog is dismissed from afterRequest, which runs inside
-                        // GetMoreCoinListener.
+                        // GetMoreCoinRewardListener.
                         onGetMoreCoinClick { it.dismiss() }
                     }.show()
             }
@@ -460,7 +460,7 @@ class WithdrawalFragment : BaseFragment() {
         })
     }
 
-    private suspend fun doRedWithdrawal(code: String, type: Int): Result<Boolean> {
+    suspend fun doRedWithdrawal(code: String, type: Int): Result<Boolean> {
         // A null result or missing error becomes a failure with code 0.
         val result = api().submit(mapOf("code" to code, "channel" to type).toRequestBody()).await()
         return if (result?.isSuccess() == true) {
@@ -476,25 +476,25 @@ class WithdrawalFragment : BaseFragment() {
      * stop the SDK request.
      */
     private suspend fun doAllCoinWithdrawal(code: Long?, type: Int) = suspendCancellableCoroutine<Result<WithdrawalResult>> { c ->
-        CoinSdk.getInstance().applyWithdrawal(code, type, object : ApplyWithdrawalCallback {
-            override fun success(result: WithdrawalResult) {
+        CoinSdk.getInstance().applyWithdrawal(code, type, object : DataCallback<WithdrawalResult> {
+            override fun onSaveSucceeded(result: WithdrawalResult) {
                 c.resume(Result.success(result))
             }
 
-            override fun failure(errorCode: Int, msg: String?) {
-                c.resume(Result.failure(CoinException(errorCode, msg)))
+            override fun onError(error: AdError) {
+                c.resume(Result.failure(CoinException(error.code, error.message)))
             }
         })
     }
 
-    private suspend fun doCoinWithdrawal(code: String, type: Int) = suspendCancellableCoroutine<Result<Boolean>> { c ->
-        CoinSdk.getInstance().submitWithdrawal(code, type, object : SubmitWithdrawalCallback {
-            override fun success() {
+    suspend fun doCoinWithdrawal(code: String, type: Int) = suspendCancellableCoroutine<Result<Boolean>> { c ->
+        CoinSdk.getInstance().submitWithdrawal(code, type, object : DataCallback<Boolean> {
+            override fun onSaveSucceeded(result: Boolean?) {
                 c.resume(Result.success(true))
             }
 
-            override fun failure(errorCode: Int, msg: String?) {
-                c.resume(Result.failure(CoinException(errorCode, msg)))
+            override fun onError(error: AdError) {
+                c.resume(Result.failure(CoinException(error.code, error.message)))
             }
         })
     }
@@ -531,7 +531,7 @@ class WithdrawalFragment : BaseFragment() {
         val activity = activity as? BaseActivity ?: return
         activity.showLoading()
         lifecycleScope.launch {
-            FunReportSdk.b().k("tx_start", CommonUtils.centToYuan(UserManager.coinValue).toDouble(), FunReportSdk.PaymentCurrency.CNY, null)
+            FunReportSdk.b().k("tx_start", CommonUtils.coinToYuan(UserManager.coinValue).toDouble(), FunReportSdk.PaymentCurrency.CNY, null)
 
             // The channel sent is 1 when Alipay is chosen and 0 otherwise (WeChat).
             val type = if (mBinding.aliPayChooseBtn.isChecked) 1 else 0
@@ -542,7 +542,7 @@ class WithdrawalFragment : BaseFragment() {
             activity.hideLoading()
             if (result.isSuccess) {
                 if (!TaskManager.isTaskCompleted()) {
-                    WithdrawalSuccessDialog2(requireActivity(), type, AllWithdrawalConfirmListener(this@WithdrawalFragment)).show()
+                    WithdrawalSuccessDialog2(requireActivity(), type, AllWithdrawalConfirmHandler(this@WithdrawalFragment)::onDialogConfirmed).show()
                 } else {
                     WithdrawalSuccessDialog(requireActivity(), CommonUtils.coinToCent(UserManager.coinValue)).show()
                 }
@@ -554,7 +554,7 @@ class WithdrawalFragment : BaseFragment() {
                     with(getInt("action_withdrawal_count") + 1) {
                         putInt("action_withdrawal_count", this)
                         if (this <= 10) {
-                            EventTracker.report("tx_$this")
+                            EventTracker.trackEvent("tx_$this")
                         }
                     }
                     // The persisted running total grows by the current balance in cents and is
@@ -578,7 +578,7 @@ class WithdrawalFragment : BaseFragment() {
                 }
 
                 Analytics.onEvent("withdraw_fail_${code}")
-                EventTracker.report("txx_${code}")
+                EventTracker.trackEvent("txx_${code}")
                 FunReportSdk.b().k("tx_fail", CommonUtils.coinToYuan(UserManager.coinValue).toDouble(), FunReportSdk.PaymentCurrency.CNY, null)
                 AdManager.showInterstitial(activity)
             }
@@ -588,23 +588,23 @@ class WithdrawalFragment : BaseFragment() {
     fun onGetMoreCoinClick(afterRequest: (() -> Unit)? = null) {
         // Without a current task this returns silently and afterRequest is never called.
         val curTask = TaskManager.currentTask.value ?: return
-        AdManager.showRewardVideo(requireActivity(), GetMoreCoinListener(afterRequest, this@WithdrawalFragment, curTask), true)
+        AdManager.showRewardVideo(requireActivity(), GetMoreCoinRewardListener(afterRequest, this@WithdrawalFragment, curTask), true)
     }
 
-    private fun onRealWithdrawal(item: WithdrawalItem, delete: Boolean) {
+    private fun onRealWithdrawal(item: WithdrawalItem, isCoinWithdrawal: Boolean) {
         val activity = activity as? BaseActivity ?: return
         activity.showLoading()
 
         lifecycleScope.launch {
-            RealWithdrawalRunner(item, this@WithdrawalFragment, delete, activity).doWithdrawal()
+            RealWithdrawalHandler(item, this@WithdrawalFragment, isCoinWithdrawal, activity).run()
         }
     }
 
-    private fun showFail(msg: String, tip: String? = null, button: String? = null, onClick: (() -> Unit)? = null) {
+    fun showFail(msg: String, tip: String? = null, button: String? = null, onClick: (() -> Unit)? = null) {
         TipDialog(requireActivity())
             .setContent(msg)
             .also { dialog -> tip?.let { dialog.setSubContent(it) } }
-            .setButton(button ?: getString(R.string.continue_get_reward), 0, FailConfirmListener(onClick))
+            .setButton(button ?: getString(R.string.continue_get_reward), 0, FailDialogConfirmHandler(onClick)::onFailDialogConfirmed)
             .show()
     }
 
@@ -639,8 +639,8 @@ class WithdrawalFragment : BaseFragment() {
         }
 
         dialog.setConfirmCallback {
-            val account2 = (it as InputAliPayAccountDialog).account
-            val name2 = (it as InputAliPayAccountDialog).name
+            val account2 = dialog.getAccount()
+            val name2 = dialog.getName()
             // Both fields must be non-empty before the confirm dialog opens; the input dialog
             // stays open on a toast.
             if (account2.isEmpty()) {
@@ -665,7 +665,7 @@ class WithdrawalFragment : BaseFragment() {
         // Modify reopens the input dialog prefilled with the values being confirmed.
         dialog.setModifyCallback {
             showInputAliPayDialog(account, name)
-            it.dismiss()
+            dialog.dismiss()
         }
         dialog.setConfirmCallback(ConfirmAliPayCallback(account, name, this))
         dialog.show()
@@ -677,85 +677,85 @@ class WithdrawalFragment : BaseFragment() {
      */
     fun reportAlreadyWithdrawalAmount(f: Long) {
         if (f >= 30) {
-            EventTracker.report("tx_y_30")
+            EventTracker.trackEvent("tx_y_30")
         }
         if (f >= 50) {
-            EventTracker.report("tx_y_50")
+            EventTracker.trackEvent("tx_y_50")
         }
         if (f >= 60) {
-            EventTracker.report("tx_y_60")
+            EventTracker.trackEvent("tx_y_60")
         }
         if (f >= 70) {
-            EventTracker.report("tx_y_70")
+            EventTracker.trackEvent("tx_y_70")
         }
         if (f >= 80) {
-            EventTracker.report("tx_y_80")
+            EventTracker.trackEvent("tx_y_80")
         }
         if (f >= 90) {
-            EventTracker.report("tx_y_90")
+            EventTracker.trackEvent("tx_y_90")
         }
         if (f >= 100) {
-            EventTracker.report("tx_y_100")
+            EventTracker.trackEvent("tx_y_100")
         }
         if (f >= 110) {
-            EventTracker.report("tx_y_110")
+            EventTracker.trackEvent("tx_y_110")
         }
         if (f >= 120) {
-            EventTracker.report("tx_y_120")
+            EventTracker.trackEvent("tx_y_120")
         }
         if (f >= 130) {
-            EventTracker.report("tx_y_130")
+            EventTracker.trackEvent("tx_y_130")
         }
         if (f >= 140) {
-            EventTracker.report("tx_y_140")
+            EventTracker.trackEvent("tx_y_140")
         }
         if (f >= 150) {
-            EventTracker.report("tx_y_150")
+            EventTracker.trackEvent("tx_y_150")
         }
         if (f >= 170) {
-            EventTracker.report("tx_y_170")
+            EventTracker.trackEvent("tx_y_170")
         }
         if (f >= 190) {
-            EventTracker.report("tx_y_190")
+            EventTracker.trackEvent("tx_y_190")
         }
         if (f >= 200) {
-            EventTracker.report("tx_y_200")
+            EventTracker.trackEvent("tx_y_200")
         }
         if (f >= 250) {
-            EventTracker.report("tx_y_250")
+            EventTracker.trackEvent("tx_y_250")
         }
         if (f >= 300) {
-            EventTracker.report("tx_y_300")
+            EventTracker.trackEvent("tx_y_300")
         }
         if (f >= 350) {
-            EventTracker.report("tx_y_350")
+            EventTracker.trackEvent("tx_y_350")
         }
         if (f >= 400) {
-            EventTracker.report("tx_y_400")
+            EventTracker.trackEvent("tx_y_400")
         }
         if (f >= 500) {
-            EventTracker.report("tx_y_500")
+            EventTracker.trackEvent("tx_y_500")
         }
         if (f >= 600) {
-            EventTracker.report("tx_y_600")
+            EventTracker.trackEvent("tx_y_600")
         }
         if (f >= 700) {
-            EventTracker.report("tx_y_700")
+            EventTracker.trackEvent("tx_y_700")
         }
         if (f >= 800) {
-            EventTracker.report("tx_y_800")
+            EventTracker.trackEvent("tx_y_800")
         }
         if (f >= 900) {
-            EventTracker.report("tx_y_900")
+            EventTracker.trackEvent("tx_y_900")
         }
         if (f >= 1000) {
-            EventTracker.report("tx_y_1000")
+            EventTracker.trackEvent("tx_y_1000")
         }
         if (f >= 1500) {
-            EventTracker.report("tx_y_1500")
+            EventTracker.trackEvent("tx_y_1500")
         }
         if (f >= 2000) {
-            EventTracker.report("tx_y_2000")
+            EventTracker.trackEvent("tx_y_2000")
         }
     }
 }
