@@ -33,13 +33,13 @@ class AppStartTest {
 
     @Test
     fun startShowsWithdrawalScreen() {
-        TestEnv.login()
+        val user = TestEnv.server.byUid(TestEnv.login())!!
         val splash = splashAnswers(R.id.accept)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        TestEnv.idleUntil { texts(main.window.decorView).any { it.startsWith("¥") || it.contains(".") } }
-        TestEnv.idle()
+        // the screen is filled from the server: the user's name and the red tiers
+        TestEnv.idleUntil { texts(main.window.decorView).containsAll(listOf(user.nickname, "0.30元")) }
         texts(main.window.decorView).forEach { println("screen: $it") }
         val root = main.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

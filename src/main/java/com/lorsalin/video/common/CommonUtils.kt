@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.StringRes
 import com.bumptech.glide.Glide
-import com.lorsalin.video.utils.DensityUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.WeakHashMap
@@ -93,10 +92,4 @@ object CommonUtils {
     fun loadImage(view: ImageView, url: String) {
         Glide.with(view).load(url.ifEmpty { null }).circleCrop().into(view)
     }
-
-    // Other names of the functions above, still used by files of other parts (see the report of
-    // the foundation part); each is dropped once its call site names the function it stands for.
-    fun dp(dp: Float) = DensityUtils.dp2px(dp)
-    fun showCopiedToast(@StringRes resId: Int) = showToast(resId)
-    fun showSpannableToast(text: CharSequence, gravity: Int) = showToastWithGravity(text, gravity)
 }

@@ -28,6 +28,7 @@ import com.lorsalin.video.base.BaseFragment
 import com.lorsalin.video.common.AdManager
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.common.RewardVideoListener
+import com.lorsalin.video.common.showToastWithGravity
 import com.lorsalin.video.databinding.FragmentWithdrawalBinding
 import com.lorsalin.video.dialog.InputAliPayAccountDialog
 import com.lorsalin.video.dialog.TipDialog
@@ -42,6 +43,7 @@ import com.lorsalin.video.net.toRequestBody
 import com.lorsalin.video.ui.adapter.AmountAdapter
 import com.lorsalin.video.ui.viewmodel.TaskManager
 import com.lorsalin.video.ui.viewmodel.UserManager
+import com.lorsalin.video.utils.DensityUtils
 import com.lorsalin.video.utils.SpanUtils
 import com.ybkk.look.yuan.R
 import analytics.Analytics
@@ -98,13 +100,13 @@ class WithdrawalFragment : BaseFragment() {
                 (mBinding.redLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                     topToTop = ConstraintLayout.LayoutParams.UNSET
                     topToBottom = R.id.coin_layout
-                    topMargin = CommonUtils.dp(10f).toInt()
+                    topMargin = DensityUtils.dp2px(10f)
                 }
             } else {
                 (mBinding.coinLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                     topToTop = ConstraintLayout.LayoutParams.UNSET
                     topToBottom = R.id.red_layout
-                    topMargin = CommonUtils.dp(10f).toInt()
+                    topMargin = DensityUtils.dp2px(10f)
                 }
                 (mBinding.redLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                     topToTop = ConstraintLayout.LayoutParams.PARENT_ID
@@ -276,7 +278,7 @@ class WithdrawalFragment : BaseFragment() {
                         App.instance.getSystemService(Context.CLIPBOARD_SERVICE)
                             .run { this as? ClipboardManager }
                             ?.setPrimaryClip(ClipData.newPlainText(it, it))
-                        CommonUtils.showCopiedToast(R.string.customer_service_contact)
+                        CommonUtils.showToast(R.string.customer_service_contact)
                     }.create()
             }
         }
@@ -455,7 +457,7 @@ class WithdrawalFragment : BaseFragment() {
                     spannableString.length - 2, spannableString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                CommonUtils.showSpannableToast(spannableString, Gravity.CENTER)
+                showToastWithGravity(spannableString, Gravity.CENTER)
             }
         })
     }
@@ -522,7 +524,7 @@ class WithdrawalFragment : BaseFragment() {
                     spannableString.length - 2, spannableString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                CommonUtils.showSpannableToast(spannableString, Gravity.CENTER)
+                showToastWithGravity(spannableString, Gravity.CENTER)
             }
         })
     }

@@ -2,10 +2,6 @@ package com.lorsalin.video.common
 
 import adsdk.AdInfo
 import adsdk.AdSdk
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import callback.DataCallback
 import coin.sdk.CoinSdk
@@ -17,7 +13,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.ybkk.look.yuan.R
-import com.ybkk.look.yuan.wxapi.WXEntryActivity
 import model.UserInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,12 +22,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
@@ -135,21 +128,7 @@ class AdManagerTest {
         assertFalse(ads.isReady(interSid) || ads.isReady(rewardSid))
     }
 
-    /** Starts the entry activity the way WeChat does, with [resp] as its answer. */
-    private fun deliver(resp: BaseResp?): WXEntryActivity {
-        val intent = Intent()
-        if (resp != null) {
-            val content = "wx"
-            val version = 0x27000D00
-            intent.putExtras(Bundle().also { resp.toBundle(it) })
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", version)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", WxChecksum.a(content, version, "com.tencent.mm"))
-        }
-        return Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
-    }
+    private fun deliver(resp: BaseResp?) = TestEnv.weChatAnswers(resp).get()
 
     @Test
     fun weChatAnswersReachTheLoginObserver() {
@@ -175,13 +154,7 @@ class AdManagerTest {
         WeChatHelper::class.java.getDeclaredField("apiInstance").apply { isAccessible = true }.set(WeChatHelper, null)
         assertFalse(WeChatHelper.loginWithWeChat())
         assertEquals(main.getString(R.string.please_install_wechat_first), ShadowToast.getTextOfLatestToast())
-        val sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
-            .apply { isAccessible = true }.get(null) as String
-        shadowOf(main.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature(sig))
-        })
+        TestEnv.installWeChat()
         assertTrue(WeChatHelper.loginWithWeChat())
         val auth = shadowOf(main.application).nextStartedActivity
         assertEquals("com.tencent.mm", auth.component!!.packageName)

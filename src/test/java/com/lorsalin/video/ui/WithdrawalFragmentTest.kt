@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import coin.sdk.CoinSdk
 import com.lorsalin.video.AppConfig
+import com.lorsalin.video.TestEnv
 import com.lorsalin.video.base.AppSettings
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.dialog.GetCoinRewardDialog
@@ -73,7 +74,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
         login.click(R.id.login)
         assertEquals(str(R.string.login_agree_first), toast)
         login.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
-        installWeChat()
+        TestEnv.installWeChat()
         login.click(R.id.login)
         assertEquals("com.tencent.mm", shadowOf(main.application).nextStartedActivity.component!!.packageName)
         weChatAnswers(SendAuth.Resp().apply { errCode = 0; code = "wx-w2-" + System.nanoTime() })

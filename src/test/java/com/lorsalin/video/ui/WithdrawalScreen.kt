@@ -1,10 +1,6 @@
 package com.lorsalin.video.ui
 
 import android.app.Dialog
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.`fun`.report.sdk.FunReportSdk
@@ -15,7 +11,6 @@ import com.lorsalin.video.base.AppSettings
 import com.lorsalin.video.databinding.FragmentWithdrawalBinding
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.ybkk.look.yuan.wxapi.WXEntryActivity
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -26,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.util.concurrent.TimeUnit
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /** Shared set-up of the withdrawal screen tests: the screen in MainActivity, a server user, waiting. */
 abstract class WithdrawalScreen {
@@ -93,26 +87,8 @@ abstract class WithdrawalScreen {
         list.findViewHolderForAdapterPosition(position)!!.itemView.click()
     }
 
-    /** Makes WeChat look installed, so the login request goes out. */
-    fun installWeChat() {
-        val sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
-            .apply { isAccessible = true }.get(null) as String
-        shadowOf(main.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature(sig))
-        })
-        com.lorsalin.video.common.WeChatHelper::class.java.getDeclaredField("apiInstance")
-            .apply { isAccessible = true }.set(com.lorsalin.video.common.WeChatHelper, null)
-    }
-
     /** WeChat answers through the app's entry activity. */
     fun weChatAnswers(resp: BaseResp) {
-        val v = 0x27000D00
-        val intent = Intent().putExtras(Bundle().also { resp.toBundle(it) })
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "wx")
-            .putExtra("_mmessage_sdkVersion", v).putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a("wx", v, "com.tencent.mm"))
-        opened += Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+        opened += TestEnv.weChatAnswers(resp)
     }
 }
