@@ -25,6 +25,7 @@ object TaskManager {
         }
         CoinSdk.getInstance().fetchTasks(object : DataCallback<TaskInfo> {
             override fun onSaveSucceeded(result: TaskInfo) {
+                if (!UserManager.isLoggedIn) return
                 signCount = result.signCount
                 currentTask.value = result.current?.let { AppTask(it.id) }
             }

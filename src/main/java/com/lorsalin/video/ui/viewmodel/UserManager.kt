@@ -121,6 +121,7 @@ object UserManager {
         }
         CoinSdk.getInstance().fetchWithdrawal(object : DataCallback<WithdrawalInfo> {
             override fun onSaveSucceeded(result: WithdrawalInfo) {
+                if (!isLoggedIn) return
                 goldThreshold = result.goldThreshold
                 redItems.value = result.redItems
                 coinList.value = result.coinItems
