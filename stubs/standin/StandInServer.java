@@ -193,10 +193,8 @@ public class StandInServer {
                         "dailyAmount", dailyAmount, "wxDailyAmount", wxDailyAmount);
             case "GET /api/v1/task/withdrawal/record": return o("records", new JSONArray(u.records));
             case "POST /api/app/reward/claim":
-                long red = Math.min(b.has("amount") ? b.optLong("amount") : b.optLong("baseAmount"), maxRed(u));
+                long red = claimRed(u, b.has("amount") ? b.optLong("amount") : b.optLong("baseAmount"));
                 if (red <= 0) throw new Fail(4001);
-                u.red += red;
-                u.claims++;
                 return o("red", red);
             case "GET /api/app/reward/query": return o("red", maxRed(u));
             case "POST /api/app/invite/bind":
@@ -259,12 +257,10 @@ public class StandInServer {
                     coin = task.coin;
                 }
             } else if (b.optInt("rewardType") == 3) {
-                red = Math.max(0, Math.min(b.optLong("baseAmount"), maxRed(u)));
-                if (red > 0) u.claims++;
+                red = claimRed(u, b.optLong("baseAmount"));
             }
         }
         u.coin += coin;
-        u.red += red;
         return o("coin", coin, "red", red, "coinBalance", u.coin, "redBalance", u.red);
     }
 
@@ -324,6 +320,16 @@ public class StandInServer {
         if (channel == 0 && wx + cents > wxDailyAmount) throw new Fail(4028);
         u.records.add(0, o("id", nextRecord++, "type", type, "amount", cents, "channel", channel, "status", 1,
                 "time", System.currentTimeMillis()));
+    }
+
+    /** Credits a red claim of up to [amount] coins, capped by maxRed; returns what was credited (0 for none). */
+    private long claimRed(User u, long amount) {
+        long red = Math.max(0, Math.min(amount, maxRed(u)));
+        if (red > 0) {
+            u.red += red;
+            u.claims++;
+        }
+        return red;
     }
 
     /** Largest red (coins) one claim pays: shrinks as the user claims more. */

@@ -45,16 +45,8 @@ public class SdkUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpRequest(ApiUrls.build("https://api.example/api/v1/users/active"), body, new HttpCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                android.util.Log.w("SdkUtil", "active failed " + code + " " + msg);
-            }
-        }).post();
+        new HttpRequest(ApiUrls.build("https://api.example/api/v1/users/active"), body,
+                HttpCallback.logFailure("active")).post();
     }
 
     /** Fetches the contact for a type; a non-empty one is cached under "lck_custsev_" + name. */

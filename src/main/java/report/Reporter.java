@@ -48,16 +48,7 @@ public class Reporter {
             e.printStackTrace();
         }
         HttpRequest request = new HttpRequest(ApiUrls.build("https://api.example/api/v1/report"), event,
-                new HttpCallback() {
-                    @Override
-                    public void onSuccess(JSONObject data) {
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        android.util.Log.w("Reporter", "report failed " + code + " " + msg);
-                    }
-                });
+                HttpCallback.logFailure("report"));
         request.needAuth = false;
         request.post();
     }

@@ -37,14 +37,13 @@ interface ApiService {
     fun bindInvite(@Body body: RequestBody): Call<ApiResponse<Any>>
 }
 
-private const val HOST = "https://api.example"
 private val gson = Gson()
 private var service: Pair<String, ApiService>? = null
 
 /** The service on `(ApiConfig.server ?: https://api.example)/api/app/`, sending the SDK's token as `at`. */
 @Synchronized
 fun api(): ApiService {
-    val base = (ApiConfig.server ?: HOST) + "/api/app/"
+    val base = (ApiConfig.server ?: ApiConfig.BASE) + "/api/app/"
     service?.let { if (it.first == base) return it.second }
     val client = OkHttpClient.Builder().addInterceptor { chain ->
         val token = CoinSdk.getInstance().accessToken

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorsalin.video.base.BaseActivity
+import com.lorsalin.video.utils.DensityUtils
 
 /** Shows a title bar and loads one page (agreement, policy). */
 class WebViewActivity : BaseActivity() {
@@ -18,11 +19,10 @@ class WebViewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val dp = resources.displayMetrics.density
         val title = TextView(this).apply {
             text = intent.getStringExtra(EXTRA_TITLE)
             textSize = 18f
-            setPadding((16 * dp).toInt(), (12 * dp).toInt(), (16 * dp).toInt(), (12 * dp).toInt())
+            setPadding(DensityUtils.dp2px(16f), DensityUtils.dp2px(12f), DensityUtils.dp2px(16f), DensityUtils.dp2px(12f))
         }
         webView = WebView(this).apply { webViewClient = WebViewClient() }
         setContentView(LinearLayout(this).apply {

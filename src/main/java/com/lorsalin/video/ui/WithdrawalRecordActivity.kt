@@ -13,6 +13,7 @@ import coin.sdk.CoinSdk
 import com.lorsalin.video.base.BaseActivity
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.common.showToast
+import com.lorsalin.video.utils.DensityUtils
 import com.ybkk.look.yuan.R
 import model.WithdrawalRecord
 
@@ -53,7 +54,7 @@ class WithdrawalRecordActivity : BaseActivity() {
     )
 
     private fun addLine(text: String) {
-        val pad = (16 * resources.displayMetrics.density).toInt()
+        val pad = DensityUtils.dp2px(16f)
         list.addView(TextView(this).apply {
             this.text = text
             setPadding(pad, pad / 2, pad, pad / 2)

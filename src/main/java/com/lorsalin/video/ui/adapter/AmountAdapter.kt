@@ -7,8 +7,11 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorsalin.video.common.CommonUtils
+import com.lorsalin.video.utils.DensityUtils
+import com.ybkk.look.yuan.R
 import model.WithdrawalItem
 
 /**
@@ -49,13 +52,13 @@ class AmountAdapter(private val context: Context, private val listener: Listener
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val dp = context.resources.displayMetrics.density
+        val margin = DensityUtils.dp2px(4f)
         val text = TextView(context).apply {
             gravity = Gravity.CENTER
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-            minHeight = (56 * dp).toInt()
+            minHeight = DensityUtils.dp2px(56f)
             layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .apply { setMargins((4 * dp).toInt(), (4 * dp).toInt(), (4 * dp).toInt(), (4 * dp).toInt()) }
+                .apply { setMargins(margin, margin, margin, margin) }
         }
         return Holder(text)
     }
@@ -63,14 +66,14 @@ class AmountAdapter(private val context: Context, private val listener: Listener
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
         val on = position == selected
-        val dp = context.resources.displayMetrics.density
+        val primary = ContextCompat.getColor(context, R.color.colorPrimary)
         holder.text.text = "${CommonUtils.centToYuan(item.amount)}元"
         holder.text.isSelected = on
-        holder.text.setTextColor(if (on) Color.parseColor("#E53935") else Color.DKGRAY)
+        holder.text.setTextColor(if (on) primary else Color.DKGRAY)
         holder.text.background = GradientDrawable().apply {
-            cornerRadius = 6 * dp
+            cornerRadius = DensityUtils.dp2px(6f).toFloat()
             setColor(if (on) Color.parseColor("#FFF1F0") else Color.WHITE)
-            setStroke((1 * dp).toInt(), if (on) Color.parseColor("#E53935") else Color.LTGRAY)
+            setStroke(DensityUtils.dp2px(1f), if (on) primary else Color.LTGRAY)
         }
         holder.text.setOnClickListener { select(holder.bindingAdapterPosition) }
     }
