@@ -162,6 +162,7 @@ public class StandInServer {
         }
         User u = null;
         for (User v : users.values()) if (v.token != null && v.token.equals(at)) u = v;
+        if (u == null && call.equals("GET /api/v1/task/withdrawal")) seed(u = new User()); // a guest sees a new user's tiers
         if (u == null) throw new Fail(401);
         switch (call) {
             case "GET /api/v1/users": return userJson(u);
@@ -292,7 +293,7 @@ public class StandInServer {
     private JSONObject tierWithdraw(User u, boolean redBag, String code, int channel) throws JSONException {
         Tier tier = null;
         for (Tier t : redBag ? u.redTiers : u.coinTiers) if (t.code.equals(code)) tier = t;
-        if (tier == null) throw new Fail(4002);
+        if (tier == null || code.isEmpty()) throw new Fail(4002);
         if (tier.stock <= 0) throw new Fail(4003);
         if (progress(u, tier) < 100) throw new Fail(4006);
         long coins = tier.amount * COINS_PER_CENT;

@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import ad.AdError;
 import callback.DataCallback;
 import cn.shuzilm.core.Main;
 import turing.TuringManager;
@@ -50,12 +49,11 @@ public class SdkHelper {
     }
 
     public static void fetchShuzilmId(DataCallback<String> cb) {
-        shuzilmId = deliver(cb, save("lck_szid", Main.getId()));
+        shuzilmId = save("lck_szid", Main.getId());
     }
 
     public static void fetchTuringId(DataCallback<String> cb) {
         setTuringId(TuringManager.getTicket());
-        deliver(cb, turingId);
     }
 
     /** Reads ANDROID_ID (a device without one gets a random id kept in prefs) and the ids saved before. */
@@ -69,7 +67,6 @@ public class SdkHelper {
         if (TextUtils.isEmpty(oaid)) oaid = SpHelper.getInstance().prefs.getString("lck_oaid", null);
         if (TextUtils.isEmpty(shuzilmId)) shuzilmId = SpHelper.getInstance().prefs.getString("lck_szid", null);
         if (TextUtils.isEmpty(turingId)) turingId = SpHelper.getInstance().prefs.getString("lck_tid", null);
-        deliver(cb, deviceId);
     }
 
     /** Collects what reports send about the device. */
@@ -90,13 +87,5 @@ public class SdkHelper {
     private static String save(String key, String value) {
         if (!TextUtils.isEmpty(value)) SpHelper.getInstance().prefs.edit().putString(key, value).apply();
         return value;
-    }
-
-    private static String deliver(DataCallback<String> cb, String id) {
-        if (cb != null) {
-            if (TextUtils.isEmpty(id)) cb.onError(new AdError(-1, "no id"));
-            else cb.onSaveSucceeded(id);
-        }
-        return id;
     }
 }

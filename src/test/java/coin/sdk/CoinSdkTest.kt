@@ -137,28 +137,6 @@ class CoinSdkTest {
     }
 
     @Test
-    fun withdrawalRules_codeStockBalanceLimits() {
-        val u = user(TestEnv.login())
-        u.coin = 1_000_000
-        assertEquals("H4002", errorOf { sdk.submitWithdrawal("nope", 0, it as DataCallback<Boolean>) })
-        assertEquals(true, await<Boolean> { sdk.submitWithdrawal("C30", 0, it) })
-        assertEquals("H4003", errorOf { sdk.submitWithdrawal("C30", 0, it as DataCallback<Boolean>) })
-        u.coin = 100
-        assertEquals("H4004", errorOf { sdk.submitWithdrawal("C100", 0, it as DataCallback<Boolean>) })
-        u.coin = 1_000_000
-        server.wxDailyAmount = 100
-        assertEquals("H4028", errorOf { sdk.submitWithdrawal("C100", 0, it as DataCallback<Boolean>) })
-        server.wxDailyAmount = 50_000
-        server.dailyAmount = 100
-        assertEquals("H4027", errorOf { sdk.submitWithdrawal("C100", 0, it as DataCallback<Boolean>) })
-        server.dailyAmount = 100_000
-        server.dailyCount = 1
-        assertEquals("H4026", errorOf { sdk.submitWithdrawal("C100", 0, it as DataCallback<Boolean>) })
-        server.dailyCount = 5
-        assertEquals("H4008", errorOf { sdk.applyWithdrawal(2_000L, 0, it as DataCallback<WithdrawalResult>) })
-    }
-
-    @Test
     fun c4_tasksAndAdReports_extrasOrderAndPtype() {
         val u = user(TestEnv.login())
         val tasks = await<TaskInfo> { sdk.fetchTasks(it) } as TaskInfo

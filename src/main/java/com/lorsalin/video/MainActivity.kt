@@ -3,6 +3,7 @@ package com.lorsalin.video
 import android.os.Bundle
 import android.widget.FrameLayout
 import com.lorsalin.video.base.BaseActivity
+import com.lorsalin.video.common.AdManager
 import com.lorsalin.video.ui.WithdrawalFragment
 import com.ybkk.look.yuan.R
 
@@ -19,6 +20,8 @@ class MainActivity : BaseActivity() {
         App.instance.mainActivity = this
         setContentView(FrameLayout(this).apply { id = R.id.main_container })
         supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment).commitNow()
+        AdManager.loadRewardVideo()
+        AdManager.loadInterstitial()
     }
 
     override fun onResume() {
@@ -28,6 +31,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        AdManager.releaseAds()
         if (App.instance.mainActivity === this) App.instance.mainActivity = null
     }
 }

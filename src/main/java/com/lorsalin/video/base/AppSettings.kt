@@ -2,13 +2,14 @@ package com.lorsalin.video.base
 
 import android.content.Context
 import coin.sdk.CoinSdk
+import com.lorsalin.coin.sdk.entity.AppType
 import com.lorsalin.coin.sdk.entity.CustomerServiceType
 import com.lorsalin.video.App
 import com.lorsalin.video.ui.viewmodel.UserManager
 
 /**
- * The app's own settings and counters, kept in SharedPreferences. Login, account and bind state
- * are read from the coin SDK and the user info the server gave; nothing here copies them.
+ * The app's own settings and counters, kept in SharedPreferences. Login, bind state and whether
+ * coins are on are read from the coin SDK; nothing here copies them.
  */
 object AppSettings {
 
@@ -24,9 +25,8 @@ object AppSettings {
 
     fun setAdEnabled(on: Boolean) = prefs.edit().putBoolean("ad_enabled", on).apply()
 
-    fun isCoinEnabled(): Boolean = prefs.getBoolean("coin_enabled", true)
-
-    fun setCoinEnabled(on: Boolean) = prefs.edit().putBoolean("coin_enabled", on).apply()
+    /** Coins are off only for a red-bag-only app type (RED) from the server. */
+    fun isCoinEnabled(): Boolean = CoinSdk.getInstance().appType != AppType.RED
 
     /** Logged in while the coin SDK holds an access token. */
     fun isLoggedIn(): Boolean = CoinSdk.getInstance().accessToken.isNotEmpty()
@@ -42,11 +42,11 @@ object AppSettings {
         get() = prefs.getLong("total_withdrawn", 0L)
         set(value) = prefs.edit().putLong("total_withdrawn", value).apply()
 
-    /** WeChat counts as bound once logged in (login is through WeChat); Alipay once the server holds an account. */
-    fun bindState(): BindState {
-        val info = UserManager.userInfo.value?.info
-        return BindState(isLoggedIn(), !info?.alipayAccount.isNullOrBlank())
-    }
+    /**
+     * Both channels count as bound once logged in (the SDK's token): login is through WeChat, and an
+     * Alipay account can be filled in from the screen.
+     */
+    fun bindState(): BindState = BindState(isLoggedIn(), isLoggedIn())
 
     class BindState(private val wechat: Boolean, private val aliPay: Boolean) {
         fun isWechatBound() = wechat

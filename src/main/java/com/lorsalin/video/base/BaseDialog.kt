@@ -36,11 +36,6 @@ open class BaseDialog(context: Context) : Dialog(context), CoroutineScope {
         job.cancelChildren()
     }
 
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        job.cancelChildren()
-    }
-
     /** Screen width less 30 dp on each side. */
     fun dialogWidth(): Int = context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(60f)
 

@@ -1,6 +1,7 @@
 package com.lorsalin.video.common
 
 import adsdk.ShowListener
+import com.lorsalin.video.base.AppSettings
 
 /**
  * What the ad SDK reports while a reward video plays. Every way of getting no ad ends in
@@ -10,7 +11,10 @@ open class BaseRewardVideoListener : ShowListener {
 
     override fun onAdShown(sid: String) {}
 
-    override fun onAdRewarded(sid: String, adSource: String, adId: String, adType: String, extra: String) {}
+    /** Counts the rewarded video for the red tiers' ad condition. */
+    override fun onAdRewarded(sid: String, adSource: String, adId: String, adType: String, extra: String) {
+        AppSettings.putInt("action_reward_ad_count", AppSettings.getInt("action_reward_ad_count") + 1)
+    }
 
     override fun onAdClosed(sid: String, adSource: String, adId: String, adType: String, extra: String) {}
 

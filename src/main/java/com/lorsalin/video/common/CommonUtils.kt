@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.StringRes
 import com.bumptech.glide.Glide
+import com.ybkk.look.yuan.R
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.WeakHashMap
@@ -90,6 +91,6 @@ object CommonUtils {
     fun setupLayer(layer: View) = animateButton(layer)
 
     fun loadImage(view: ImageView, url: String) {
-        Glide.with(view).load(url.ifEmpty { null }).circleCrop().into(view)
+        Glide.with(view).load(url.ifEmpty { null }).placeholder(R.drawable.ic_avatar_default).circleCrop().into(view)
     }
 }

@@ -77,7 +77,7 @@ object WeChatHelper {
             // On success only an auth response is posted and other successful responses are
             // ignored. Any error is posted whatever its type.
             BaseResp.ErrCode.ERR_OK -> {
-                EventTracker.trackEvent("wx_login_succ")
+                EventTracker.report("wx_login_succ")
                 (baseResp as? SendAuth.Resp)?.also {
                     postResponse(it)
                 }

@@ -94,7 +94,7 @@ class GetCoinRewardDialog(
         }
 
         private fun onDialogShow(dialogInterface: DialogInterface) {
-            DialogManager.getInstance().showNext()
+            DialogManager.getInstance().onDialogShown()
         }
 
         private fun updateMoreButton(binding: DialogGetRewardBinding, task: AppTask?) {

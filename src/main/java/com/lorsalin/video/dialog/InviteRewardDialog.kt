@@ -37,7 +37,7 @@ class InviteRewardDialog(context: Context, amount: Long) : BaseDialog(context) {
         }
 
         setOnShowListener {
-            DialogManager.getInstance().showNext()
+            DialogManager.getInstance().onDialogShown()
         }
     }
 

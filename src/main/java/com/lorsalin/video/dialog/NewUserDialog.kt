@@ -44,7 +44,7 @@ class NewUserDialog(context: Context, coin: Long) : Dialog(context) {
             setLayout(-1, -2)
         }
 
-        setOnShowListener { DialogManager.getInstance().showNext() }
+        setOnShowListener { DialogManager.getInstance().onDialogShown() }
     }
 
     override fun show() {

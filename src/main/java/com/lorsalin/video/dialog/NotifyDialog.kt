@@ -72,7 +72,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
 
     private fun onNotifyClick(context: Context, view: View) {
         Analytics.onEvent(if (isStyleOne) "notify_dialog_click" else "notify_top_click")
-        EventTracker.trackEvent("out_notify_click")
+        EventTracker.report("out_notify_click")
         // If a MainActivity already exists it receives the URI directly. Otherwise the app starts
         // through SplashActivity.
         val intent = Intent(context, if (App.instance.mainActivity != null) MainActivity::class.java else SplashActivity::class.java)
@@ -82,7 +82,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun onDialogShow(di: DialogInterface) {
-        DialogManager.instance.showNext()
+        DialogManager.instance.onDialogShown()
     }
 
     private fun applyTopInset(view: View) {
@@ -108,6 +108,6 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
     override fun show() {
         super.show()
         Analytics.onEvent(if (isStyleOne) "notify_dialog_show" else "notify_top_show")
-        EventTracker.trackEvent("out_notify_show")
+        EventTracker.report("out_notify_show")
     }
 }

@@ -40,11 +40,11 @@ class PrivacyDialog(context: Context, callback: (Boolean) -> Unit) : BaseDialog(
             // This is an identity check, so any view other than accept counts as a refusal.
             if (it === accept) {
                 Analytics.onEvent("privacy_show_confirm")
-                EventTracker.trackEvent("pcy_yes")
+                EventTracker.report("pcy_yes")
                 callback(true)
             } else {
                 Analytics.onEvent("privacy_show_refuse")
-                EventTracker.trackEvent("pcy_no")
+                EventTracker.report("pcy_no")
                 callback(false)
             }
         }
@@ -72,7 +72,7 @@ class PrivacyDialog(context: Context, callback: (Boolean) -> Unit) : BaseDialog(
     override fun show() {
         super.show()
         Analytics.onEvent("privacy_show")
-        EventTracker.trackEvent("pcy_show")
+        EventTracker.report("pcy_show")
     }
 
     private class UserAgreementSpan(private val context: Context, private val dialog: PrivacyDialog) : ClickableSpan() {

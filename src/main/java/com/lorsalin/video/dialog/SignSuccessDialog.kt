@@ -68,7 +68,7 @@ class SignSuccessDialog(context: Context, count: Int, reward: String) : BaseDial
 
         // DialogManager is told when the window actually appears, not when show() is called.
         setOnShowListener {
-            DialogManager.getInstance().showNext()
+            DialogManager.getInstance().onDialogShown()
         }
     }
 

@@ -47,6 +47,6 @@ class WithdrawalSuccessDialog(context: Context, amount: Long) : BaseDialog(conte
     }
 
     private fun onDialogShow(di: DialogInterface) {
-        DialogManager.instance.showNext()
+        DialogManager.instance.onDialogShown()
     }
 }

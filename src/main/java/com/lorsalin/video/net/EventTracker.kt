@@ -13,23 +13,23 @@ object EventTracker {
 
     private val prefs get() = App.instance.getSharedPreferences("event_tracker", Context.MODE_PRIVATE)
 
-    fun trackEvent(name: String) = report(name, 0.0)
+    fun report(name: String) = send(name, 0.0)
 
     /** Coins claimed, as a count. */
-    fun trackReward(coins: Number) = report("reward_coin", coins.toDouble())
+    fun trackReward(coins: Number) = send("reward_coin", coins.toDouble())
 
     /** Coins claimed, as income in yuan. */
-    fun trackIncome(coins: Number) = report("reward_income", yuan(coins.toLong()))
+    fun trackIncome(coins: Number) = send("reward_income", yuan(coins.toLong()))
 
     /** Adds the claim to the stored total and reports the total in yuan. */
     fun trackAmount(coins: Number) {
         val total = prefs.getLong("reward_total", 0L) + coins.toLong()
         prefs.edit().putLong("reward_total", total).apply()
-        report("reward_total", yuan(total))
+        send("reward_total", yuan(total))
     }
 
     private fun yuan(coins: Long) = CommonUtils.coinToYuan(coins).toDouble()
 
-    private fun report(name: String, value: Double) =
+    private fun send(name: String, value: Double) =
         FunReportSdk.b().k(name, value, FunReportSdk.PaymentCurrency.CNY, null)
 }

@@ -64,7 +64,7 @@ class RealWithdrawalHandler(
                 withdrawalCount
             )
             if (withdrawalCount <= 10) {
-                EventTracker.trackEvent("tx_$withdrawalCount")
+                EventTracker.report("tx_$withdrawalCount")
             }
             // amount is in cents, as the centToYuan calls for the SDK reports show; the stored
             // total keeps cents.
@@ -113,7 +113,7 @@ class RealWithdrawalHandler(
             if (withdrawalItem.isCash) {
                 Analytics.onEvent("withdraw_fail_$errorCode")
             }
-            EventTracker.trackEvent("txx_$errorCode")
+            EventTracker.report("txx_$errorCode")
             FunReportSdk.b().k("tx_fail", withdrawalItem.amount.centToYuan.toDouble(), FunReportSdk.PaymentCurrency.CNY, null)
             AdManager.showInterstitial(activity)
         }

@@ -362,9 +362,9 @@ class WithdrawalFragment : BaseFragment() {
             override fun onRewardCancel() {
                 super.onRewardCancel()
                 // The withdrawal is submitted only from onRewardCancel. A failed ad load just
-                // shows a toast and submits nothing. The red flow sends the app API's request,
-                // the coin flow the SDK's.
-                onRealWithdrawal(item, false)
+                // shows a toast and submits nothing. The red flow passes isFinished() as the
+                // delete flag, while the coin flow always passes true.
+                onRealWithdrawal(item, item.isFinished())
             }
 
             override fun onAdLoadFailed(msg: String) {
@@ -556,7 +556,7 @@ class WithdrawalFragment : BaseFragment() {
                     with(getInt("action_withdrawal_count") + 1) {
                         putInt("action_withdrawal_count", this)
                         if (this <= 10) {
-                            EventTracker.trackEvent("tx_$this")
+                            EventTracker.report("tx_$this")
                         }
                     }
                     // The persisted running total grows by the current balance in cents and is
@@ -580,7 +580,7 @@ class WithdrawalFragment : BaseFragment() {
                 }
 
                 Analytics.onEvent("withdraw_fail_${code}")
-                EventTracker.trackEvent("txx_${code}")
+                EventTracker.report("txx_${code}")
                 FunReportSdk.b().k("tx_fail", CommonUtils.coinToYuan(UserManager.coinValue).toDouble(), FunReportSdk.PaymentCurrency.CNY, null)
                 AdManager.showInterstitial(activity)
             }
@@ -593,12 +593,12 @@ class WithdrawalFragment : BaseFragment() {
         AdManager.showRewardVideo(requireActivity(), GetMoreCoinRewardListener(afterRequest, this@WithdrawalFragment, curTask), true)
     }
 
-    private fun onRealWithdrawal(item: WithdrawalItem, isCoinWithdrawal: Boolean) {
+    private fun onRealWithdrawal(item: WithdrawalItem, delete: Boolean) {
         val activity = activity as? BaseActivity ?: return
         activity.showLoading()
 
         lifecycleScope.launch {
-            RealWithdrawalHandler(item, this@WithdrawalFragment, isCoinWithdrawal, activity).run()
+            RealWithdrawalHandler(item, this@WithdrawalFragment, delete, activity).run()
         }
     }
 
@@ -679,85 +679,85 @@ class WithdrawalFragment : BaseFragment() {
      */
     fun reportAlreadyWithdrawalAmount(f: Long) {
         if (f >= 30) {
-            EventTracker.trackEvent("tx_y_30")
+            EventTracker.report("tx_y_30")
         }
         if (f >= 50) {
-            EventTracker.trackEvent("tx_y_50")
+            EventTracker.report("tx_y_50")
         }
         if (f >= 60) {
-            EventTracker.trackEvent("tx_y_60")
+            EventTracker.report("tx_y_60")
         }
         if (f >= 70) {
-            EventTracker.trackEvent("tx_y_70")
+            EventTracker.report("tx_y_70")
         }
         if (f >= 80) {
-            EventTracker.trackEvent("tx_y_80")
+            EventTracker.report("tx_y_80")
         }
         if (f >= 90) {
-            EventTracker.trackEvent("tx_y_90")
+            EventTracker.report("tx_y_90")
         }
         if (f >= 100) {
-            EventTracker.trackEvent("tx_y_100")
+            EventTracker.report("tx_y_100")
         }
         if (f >= 110) {
-            EventTracker.trackEvent("tx_y_110")
+            EventTracker.report("tx_y_110")
         }
         if (f >= 120) {
-            EventTracker.trackEvent("tx_y_120")
+            EventTracker.report("tx_y_120")
         }
         if (f >= 130) {
-            EventTracker.trackEvent("tx_y_130")
+            EventTracker.report("tx_y_130")
         }
         if (f >= 140) {
-            EventTracker.trackEvent("tx_y_140")
+            EventTracker.report("tx_y_140")
         }
         if (f >= 150) {
-            EventTracker.trackEvent("tx_y_150")
+            EventTracker.report("tx_y_150")
         }
         if (f >= 170) {
-            EventTracker.trackEvent("tx_y_170")
+            EventTracker.report("tx_y_170")
         }
         if (f >= 190) {
-            EventTracker.trackEvent("tx_y_190")
+            EventTracker.report("tx_y_190")
         }
         if (f >= 200) {
-            EventTracker.trackEvent("tx_y_200")
+            EventTracker.report("tx_y_200")
         }
         if (f >= 250) {
-            EventTracker.trackEvent("tx_y_250")
+            EventTracker.report("tx_y_250")
         }
         if (f >= 300) {
-            EventTracker.trackEvent("tx_y_300")
+            EventTracker.report("tx_y_300")
         }
         if (f >= 350) {
-            EventTracker.trackEvent("tx_y_350")
+            EventTracker.report("tx_y_350")
         }
         if (f >= 400) {
-            EventTracker.trackEvent("tx_y_400")
+            EventTracker.report("tx_y_400")
         }
         if (f >= 500) {
-            EventTracker.trackEvent("tx_y_500")
+            EventTracker.report("tx_y_500")
         }
         if (f >= 600) {
-            EventTracker.trackEvent("tx_y_600")
+            EventTracker.report("tx_y_600")
         }
         if (f >= 700) {
-            EventTracker.trackEvent("tx_y_700")
+            EventTracker.report("tx_y_700")
         }
         if (f >= 800) {
-            EventTracker.trackEvent("tx_y_800")
+            EventTracker.report("tx_y_800")
         }
         if (f >= 900) {
-            EventTracker.trackEvent("tx_y_900")
+            EventTracker.report("tx_y_900")
         }
         if (f >= 1000) {
-            EventTracker.trackEvent("tx_y_1000")
+            EventTracker.report("tx_y_1000")
         }
         if (f >= 1500) {
-            EventTracker.trackEvent("tx_y_1500")
+            EventTracker.report("tx_y_1500")
         }
         if (f >= 2000) {
-            EventTracker.trackEvent("tx_y_2000")
+            EventTracker.report("tx_y_2000")
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
 
 /**
  * Queue of app dialogs that must not stack: one managed dialog is up at a time, the next queued
- * one comes when it is dismissed. Dialogs report their own showing through {@link #showNext()}
+ * one comes when it is dismissed. Dialogs report their own showing through {@link #onDialogShown()}
  * (advance the queue) or {@link #dismissAll()} (this one replaces every managed dialog).
  * Main thread only.
  */
@@ -32,7 +32,7 @@ public final class DialogManager {
     }
 
     /** On-show hook: the dialog is up; the queue moves on when no managed dialog is showing. */
-    public void showNext() {
+    public void onDialogShown() {
         awaitingShow = false;
         advance();
     }

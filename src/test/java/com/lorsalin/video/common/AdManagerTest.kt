@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import callback.DataCallback
 import coin.sdk.CoinSdk
 import com.lorsalin.video.App
+import com.lorsalin.video.MainActivity
 import com.lorsalin.video.TestEnv
 import com.lorsalin.video.base.AppSettings
 import com.lorsalin.video.dialog.LoadingDialog
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -111,20 +113,18 @@ class AdManagerTest {
     }
 
     @Test
-    fun interstitialLoadsShowsReloadsAndReleases() {
-        val main = TestEnv.launchMain()
+    fun mainActivityPreloadsAndReleasesAds() {
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = started.get()
         val interSid = main.getString(R.string.inter_sid)
         val ads = AdSdk.getController()
-        AdManager.loadInterstitial()
         TestEnv.idle()
-        assertTrue(ads.isReady(interSid))
+        assertTrue(ads.isReady(interSid) && ads.isReady(rewardSid))
         AdManager.showInterstitial(main)
         assertFalse(ads.isReady(interSid))
         TestEnv.idle()
         assertTrue(ads.isReady(interSid))
-        AdManager.loadRewardVideo()
-        TestEnv.idle()
-        AdManager.releaseAds()
+        started.pause().stop().destroy()
         assertFalse(ads.isReady(interSid) || ads.isReady(rewardSid))
     }
 

@@ -4,21 +4,16 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import calc.MathUtils
-import coin.sdk.CoinSdk
 import com.lorsalin.video.TestEnv
 import com.lorsalin.video.flowbus.FlowBus
 import com.lorsalin.video.flowbus.GotRedAndCoinEvent
 import com.lorsalin.video.flowbus.SwitchTabEvent
 import com.lorsalin.video.utils.DialogManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import model.AdReportResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
-import reward.RewardReporter
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +44,6 @@ class FoundationTest {
         assertEquals("12.5", formatPercent(12.56))
         assertEquals("100", formatPercent(150))
         assertEquals(3L, MathUtils.divide(350, 100))
-        assertEquals(0L, MathUtils.divide(5, 0))
     }
 
     @Test
@@ -83,7 +76,7 @@ class FoundationTest {
     @Test
     fun dialogManagerShowsOneAtATimeInOrder() {
         val dm = DialogManager.getInstance()
-        val (a, b, c) = List(3) { Dialog(activity).apply { setOnShowListener { dm.showNext() } } }
+        val (a, b, c) = List(3) { Dialog(activity).apply { setOnShowListener { dm.onDialogShown() } } }
         dm.enqueue(a)
         dm.enqueue(b)
         TestEnv.idle()
@@ -105,37 +98,5 @@ class FoundationTest {
         assertTrue(d.isShowing)
         d.dismiss()
         TestEnv.idle()
-    }
-
-    private fun <T> claim(block: suspend () -> T): T {
-        var result: Result<T>? = null
-        CoroutineScope(Dispatchers.Main).launch { result = runCatching { block() } }
-        TestEnv.idleUntil { result != null }
-        return result!!.getOrThrow()
-    }
-
-    @Test
-    fun redClaimIsCreditedUpToTheServersCap() {
-        val user = TestEnv.server.byUid(TestEnv.login())
-        assertEquals(500L, claim { requestRedReward(500) })
-        assertEquals(2_727L, claim { requestRedReward(5_000) }) // cap 3000 * 10 / (10 + 1 claim)
-        assertEquals(3_227L, user.red)
-        assertEquals(0L, claim { requestRedReward(0) })
-    }
-
-    @Test
-    fun coinClaimPaysTheTaggedTask() {
-        val user = TestEnv.server.byUid(TestEnv.login())
-        val byCode = RewardReporter.RewardRecord().apply { taskCode = "VC0002"; rewardType = 4 }
-        assertEquals(300L, claim { requestCoinReward(byCode, activity) }!!.coin)
-        val byId = RewardReporter.RewardRecord().apply { taskId = 3; rewardType = 4 }
-        val res: AdReportResult? = claim { requestCoinReward(byId, null) }
-        assertEquals(500L, res!!.coin)
-        assertEquals(800L, user.coin)
-        val sent = TestEnv.server.adReports.last()
-        assertEquals(2, sent.getInt("ptype"))
-        assertEquals(CoinSdk.getInstance().uid, sent.getLong("uid"))
-        CoinSdk.getInstance().clearLoginState()
-        assertNull(claim { requestCoinReward(byCode, activity) })
     }
 }

@@ -2,6 +2,7 @@ package com.lorsalin.video.dialog
 
 import adsdk.AdSdk
 import analytics.Analytics
+import android.app.Activity
 import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
@@ -12,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lorsalin.video.MainActivity
+import com.lorsalin.video.SplashActivity
 import com.lorsalin.video.TestEnv
 import com.lorsalin.video.common.DailyNotifyConfig
 import com.lorsalin.video.entity.AppReward
@@ -32,6 +34,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -72,7 +75,6 @@ class DialogsTest {
         val dialog = rewardDialog(main) { result = it }
         assertEquals("+30", dialog.text(R.id.red_bag_value))
         dialog.click(R.id.main_btn)
-        assertTrue(ShadowDialog.getLatestDialog() is LoadingDialog)
         TestEnv.idleUntil { result != null }
         val reward = result!!.getOrThrow()
         assertEquals(30L, reward.red)
@@ -85,9 +87,9 @@ class DialogsTest {
 
     @Test
     fun rewardDialogReportsNoAdAndClose() {
+        AdSdk.getController().failLoads = "no fill"
         val main = TestEnv.launchMain()
         val results = mutableListOf<String?>()
-        AdSdk.getController().failLoads = "no fill"
         val failed = rewardDialog(main) { results += it.exceptionOrNull()?.message }
         failed.click(R.id.main_btn)
         TestEnv.idle()
@@ -210,14 +212,17 @@ class DialogsTest {
     }
 
     @Test
-    fun notifyDialogOpensMainWithTheUri() {
-        val main = TestEnv.launchMain()
-        val dialog = NotifyDialog(main).shown()
-        dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertEquals(DailyNotifyConfig.notifyUri, next.data)
-        assertFalse(dialog.isShowing)
+    fun notifyDialogOpensMainOrSplashWithTheUri() {
+        fun open(host: Activity): String {
+            val dialog = NotifyDialog(host).shown()
+            dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
+            assertFalse(dialog.isShowing)
+            val next = shadowOf(host).nextStartedActivity
+            assertEquals(DailyNotifyConfig.notifyUri, next.data)
+            return next.component!!.className
+        }
+        assertEquals(SplashActivity::class.java.name, open(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        assertEquals(MainActivity::class.java.name, open(TestEnv.launchMain()))
     }
 
     @Test

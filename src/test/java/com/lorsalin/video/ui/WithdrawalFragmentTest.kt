@@ -13,6 +13,7 @@ import coin.sdk.CoinSdk
 import com.lorsalin.video.AppConfig
 import com.lorsalin.video.TestEnv
 import com.lorsalin.video.base.AppSettings
+import com.lorsalin.coin.sdk.entity.AppType
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.dialog.GetCoinRewardDialog
 import com.lorsalin.video.dialog.InputAliPayAccountDialog
@@ -43,10 +44,11 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     fun w1_accountBalancesTiersAndLayout() {
         launch()
         assertEquals(str(R.string.guest), b.id.text.toString())
-        assertEquals(0, b.redRecyclerView.adapter!!.itemCount)
+        assertEquals(5, b.coinRecyclerView.adapter!!.itemCount)
         val u = user { red = 12_000; coin = 25_000; level = 3 }
         frag.onShow()
-        waitFor { b.coinRecyclerView.adapter!!.itemCount == 5 && b.id.text.toString() == u.nickname }
+        waitFor { b.id.text.toString() == u.nickname }
+        assertTrue(b.avatar.drawable != null)
         assertEquals(str(R.string.level_format, 3), b.level.text.toString())
         assertEquals(CommonUtils.coinToYuan(12_000), b.redValue.text.toString())
         assertEquals("25000", b.coinValue.text.toString())
@@ -56,7 +58,9 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
         AppConfig.GOLD_FIRST = true
         resume()
         assertEquals(R.id.coin_layout, params(b.redLayout).topToBottom)
-        AppSettings.setCoinEnabled(false)
+        u.appType = "RED"
+        frag.onShow()
+        waitFor { CoinSdk.getInstance().appType == AppType.RED }
         resume()
         assertEquals(View.GONE, b.coinLayout.visibility)
     }
@@ -67,9 +71,10 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
         val inviter = user()
         UserManager.logout()
         launch()
-        b.withdrawalRecord.click()
+        val guestTiers = UserManager.redItems.value
+        selectTier(false, 1)
+        b.withdrawalRed.click()
         val login = waitDialog(LoginDialog::class.java)
-        assertNull(shadowOf(main).nextStartedActivity)
         login.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = false
         login.click(R.id.login)
         assertEquals(str(R.string.login_agree_first), toast)
@@ -86,20 +91,27 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
         invite.findViewById<EditText>(R.id.edit_text)!!.setText(inviter.inviteCode)
         invite.click(R.id.know_btn)
         waitFor { me.invitedBy == inviter.inviteCode && toast == str(R.string.binding_success_tips) }
-        waitFor { b.id.text.toString() == me.nickname }
+        waitFor { b.id.text.toString() == me.nickname && UserManager.redItems.value !== guestTiers }
     }
 
     @Test
     fun w3_redBagWithdrawal() {
-        val u = user { red = 5_000 }
+        val u = user { red = 1_000_000 }
         launch()
+        selectTier(false, 2)
+        val needsAds = str(R.string.condition_red_bag_with_ad, 50, 0)
+        assertEquals(needsAds, b.redBagConditionDesc.text.toString())
+        b.withdrawalRed.click()
+        waitDialog(TipDialog::class.java).apply { assertEquals(needsAds, text(R.id.content)) }.dismiss()
         selectTier(false, 0)
         assertTrue(b.redBagCondition.isVisible)
         b.withdrawalRed.click()
         waitDialog(WithdrawalSuccessDialog::class.java)
-        assertEquals(2_000L, u.red)
+        assertEquals(997_000L, u.red)
         assertEquals("red", u.records[0].getString("type"))
-        waitFor { b.redValue.text.toString() == CommonUtils.coinToYuan(2_000) }
+        waitFor { b.redValue.text.toString() == CommonUtils.coinToYuan(997_000) }
+        selectTier(false, 2)
+        assertEquals(str(R.string.condition_red_bag_with_ad, 50, 1), b.redBagConditionDesc.text.toString())
     }
 
     @Test
@@ -125,10 +137,16 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     @Test
     fun w5_wholeBalanceWithdrawal() {
         AppConfig.TX_ALL = true
-        val u = user { coin = 5_000 }
+        val u = user { coin = 2_000 }
         launch()
         assertEquals(View.VISIBLE, b.allTxGroup.visibility)
         assertEquals(str(R.string.withdrawal_all), b.withdrawalCoin.text.toString())
+        b.withdrawalCoin.click()
+        assertEquals(str(R.string.gold_not_enough_with_amount, CommonUtils.centToYuan(30)),
+            waitDialog(TipDialog::class.java).apply { dismiss() }.text(R.id.content))
+        u.coin = 5_000
+        frag.onShow()
+        waitFor { UserManager.coinValue == 5_000L }
         b.withdrawalCoin.click()
         waitDialog(WithdrawalSuccessDialog2::class.java)
         assertEquals(0L, u.coin)
@@ -179,9 +197,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     fun w8_channelByBindState() {
         launch()
         assertTrue(b.wechatLayout.isVisible && !b.aliPayLayout.isVisible)
-        user { aliAccount = "li@pay.example"; aliName = "LiLei" }
-        UserManager.refresh()
-        waitFor { UserManager.userInfo.value != null }
+        user()
         launch()
         assertTrue(b.wechatLayout.isVisible && b.aliPayLayout.isVisible && b.wechatChooseBtn.isChecked)
         b.aliPayLayout.click()
@@ -210,7 +226,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
         assertTrue(settings.isFinishing)
         assertEquals("", CoinSdk.getInstance().accessToken)
         waitFor { b.id.text.toString() == str(R.string.guest) }
-        assertEquals(0, b.coinRecyclerView.adapter!!.itemCount)
+        assertEquals("0", b.coinValue.text.toString())
     }
 
     @Test

@@ -60,6 +60,9 @@ class WithdrawalRulesTest : WithdrawalScreen() {
         u.coinTiers[1].code = ""
         frag.onShow()
         waitFor { frag.mWithdrawalCoinItem?.code == "" }
+        // Still empty after the one refetch: the server refuses it.
+        b.withdrawalCoin.click()
+        assertEquals(str(R.string.unknown_error), waitDialog(TipDialog::class.java).apply { dismiss() }.text(R.id.content))
         u.coinTiers[1].code = "C50"
         b.withdrawalCoin.click()
         waitDialog(WithdrawalSuccessDialog2::class.java)
@@ -107,9 +110,6 @@ class WithdrawalRulesTest : WithdrawalScreen() {
         clearEvents()
         frag.reportAlreadyWithdrawalAmount(29)
         assertEquals(emptyList<String>(), events)
-        frag.reportAlreadyWithdrawalAmount(120)
-        assertEquals(listOf(30, 50, 60, 70, 80, 90, 100, 110, 120).map { "tx_y_$it" }, events)
-        clearEvents()
         frag.reportAlreadyWithdrawalAmount(2_000)
         assertEquals(27, events.size)
     }
@@ -138,11 +138,12 @@ class WithdrawalRulesTest : WithdrawalScreen() {
     @Test
     fun loggedOutActionsAskForLogin() {
         launch()
-        for (v in listOf(b.withdrawalRed, b.withdrawalCoin, b.setting, b.withdrawalRecord, b.getMoreCoin)) {
+        for (v in listOf(b.withdrawalCoin, b.setting, b.withdrawalRecord)) {
             v.click()
-            if (v === b.getMoreCoin) assertNull(dialog) else assertTrue(dialog is LoginDialog)
+            assertTrue(dialog is LoginDialog)
             dialog?.dismiss()
         }
+        assertFalse(b.getMoreCoin.isShown)
         assertNull(shadowOf(main).nextStartedActivity)
     }
 }

@@ -38,8 +38,9 @@ abstract class WithdrawalScreen {
     fun reset() {
         TestEnv.server
         UserManager.logout()
+        UserManager.redItems.value = null
+        UserManager.coinList.value = null
         clearEvents()
-        AppSettings.setCoinEnabled(true)
         AppSettings.putInt("action_withdrawal_count", 0)
         AppSettings.totalWithdrawn = 0
     }
@@ -57,7 +58,7 @@ abstract class WithdrawalScreen {
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         opened += c
         main = c.get()
-        if (UserManager.isLoggedIn) waitFor { UserManager.userInfo.value != null && !UserManager.coinList.value.isNullOrEmpty() }
+        waitFor { (!UserManager.isLoggedIn || UserManager.userInfo.value != null) && !UserManager.coinList.value.isNullOrEmpty() }
         return main
     }
 
@@ -77,9 +78,14 @@ abstract class WithdrawalScreen {
         return cls.cast(dialog)!!
     }
 
-    fun Dialog.click(id: Int) = findViewById<View>(id)!!.performClick().also { TestEnv.idle() }
+    fun Dialog.click(id: Int) = findViewById<View>(id)!!.click()
     fun Dialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    fun View.click() = performClick().also { TestEnv.idle() }
+    /** A tap: only a shown, enabled view takes it. */
+    fun View.click() {
+        check(isShown && isEnabled) { "tap on a hidden or disabled view" }
+        performClick()
+        TestEnv.idle()
+    }
     fun str(id: Int, vararg args: Any) = main.getString(id, *args)
 
     fun selectTier(coin: Boolean, position: Int) {

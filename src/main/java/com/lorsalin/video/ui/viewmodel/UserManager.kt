@@ -26,7 +26,7 @@ import kotlin.coroutines.resumeWithException
 /**
  * The signed-in user as the withdrawal screen shows it: profile, red and coin balances (coins) and
  * the withdrawal tiers, all from the coin server. Logged out, everything is the guest view (null
- * user, zero balances, no tiers).
+ * user, zero balances, a new user's tiers).
  */
 object UserManager {
 
@@ -112,16 +112,15 @@ object UserManager {
         })
     }
 
-    /** Reloads the red and coin tiers; a failed load hands the current lists out again. */
+    /**
+     * Reloads the red and coin tiers (a guest gets a new user's tiers); a failed load hands the
+     * current lists out again. An answer for a token that has changed since is dropped.
+     */
     fun loadItems() {
-        if (!isLoggedIn) {
-            redItems.value = emptyList()
-            coinList.value = emptyList()
-            return
-        }
+        val token = CoinSdk.getInstance().accessToken
         CoinSdk.getInstance().fetchWithdrawal(object : DataCallback<WithdrawalInfo> {
             override fun onSaveSucceeded(result: WithdrawalInfo) {
-                if (!isLoggedIn) return
+                if (token != CoinSdk.getInstance().accessToken) return
                 goldThreshold = result.goldThreshold
                 redItems.value = result.redItems
                 coinList.value = result.coinItems
