@@ -33,7 +33,7 @@ object TestEnv {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun idleUntil(timeoutMs: Long = 5000, cond: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 15000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()

@@ -23,13 +23,12 @@ open class RewardVideoListener : BaseRewardVideoListener() {
     val rewardInfo = RewardReporter.RewardRecord()
 
     /**
-     * The SDK callbacks are final, so subclasses react only through the onReward* hooks. Shown
+     * The SDK callbacks are final, so subclasses react only through the onReward* hooks. Closed
      * triggers cancel and then end.
      */
     final override fun onAdShown(sid: String) {
         super.onAdShown(sid)
-        onRewardCancel()
-        onRewardEnd()
+        startTime = System.currentTimeMillis()
     }
 
     final override fun onAdRewarded(sid: String, adSource: String, adId: String, adType: String, extra: String) {
@@ -40,9 +39,8 @@ open class RewardVideoListener : BaseRewardVideoListener() {
     final override fun onAdClosed(sid: String, adSource: String, adId: String, adType: String, extra: String) {
         super.onAdClosed(sid, adSource, adId, adType, extra)
         AdTracker.getInstance().trackAd(DeviceUtils.getDeviceId(App.instance), adSource, adId, adType)
-        // startTime is set on close and showTime on verification. If verification comes before any
-        // close, startTime is still 0 and duration equals the raw showTime.
-        startTime = System.currentTimeMillis()
+        onRewardCancel()
+        onRewardEnd()
 
         AdManager.loadInterstitial()//继续加载广告
         CoinSdk.getInstance().setActive()

@@ -77,8 +77,8 @@ object WeChatHelper {
             // On success only an auth response is posted and other successful responses are
             // ignored. Any error is posted whatever its type.
             BaseResp.ErrCode.ERR_OK -> {
-                EventTracker.report("wx_login_succ")
                 (baseResp as? SendAuth.Resp)?.also {
+                    EventTracker.report("wx_login_succ")
                     postResponse(it)
                 }
             }

@@ -72,9 +72,8 @@ class LoginDialog(context: Context) : BaseDialog(context) {
         // The context must be a FragmentActivity, or this cast throws. The login is tied to that
         // activity's lifecycleScope.
         UserManager.login((context as FragmentActivity).lifecycleScope) {
-            // Success is acted on only while the dialog is still showing; otherwise the failure
-            // branch runs.
-            if (it.isSuccess && isShowing) {
+            // Success is acted on even when the dialog was closed while the login ran.
+            if (it.isSuccess) {
                 Analytics.onEvent("login_success")
                 dismiss()
                 callback?.invoke(true)

@@ -43,7 +43,7 @@ class AdManagerTest {
         override fun onAdLoadFailed(error: String) { super.onAdLoadFailed(error); calls += "failed" }
     }
 
-    private val played = listOf("cancel", "end", "start", "ready", "tip")
+    private val played = listOf("start", "ready", "cancel", "end", "tip")
     private val rewardSid get() = App.instance.getString(R.string.reward_video_sid)
 
     @Before
@@ -66,6 +66,7 @@ class AdManagerTest {
         TestEnv.idle()
         assertEquals(played, fromCache.calls)
         assertTrue(fromCache.rewardInfo.verified && fromCache.rewardInfo.tradeNo.startsWith("TN"))
+        assertTrue(fromCache.rewardInfo.startTime > 0 && fromCache.rewardInfo.duration in 0..60000)
 
         val fresh = Recorder()
         AdManager.showRewardVideo(main, fresh, false)

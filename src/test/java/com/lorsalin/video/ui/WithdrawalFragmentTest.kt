@@ -22,6 +22,7 @@ import com.lorsalin.video.dialog.LoginDialog
 import com.lorsalin.video.dialog.TipDialog
 import com.lorsalin.video.dialog.WithdrawalSuccessDialog
 import com.lorsalin.video.dialog.WithdrawalSuccessDialog2
+import com.lorsalin.video.ui.viewmodel.TaskManager
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.ybkk.look.yuan.R
@@ -118,6 +119,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     fun w4_coinTierWithdrawal() {
         val u = user { coin = 2_000 }
         launch()
+        waitFor { !TaskManager.isTaskCompleted() }
         b.withdrawalCoin.click()
         val tip = waitDialog(TipDialog::class.java)
         assertEquals(str(R.string.coin_value_not_enough, CommonUtils.centToYuan(30)), tip.text(R.id.content))
