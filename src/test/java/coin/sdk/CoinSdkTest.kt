@@ -53,18 +53,19 @@ class CoinSdkTest {
     private fun user(uid: Long) = server.byUid(uid)!!
 
     @Test
-    fun c1_init_startsRiskSdkReportsAndWatchesInstalls() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "c1device")
+    fun initStartsRiskSdkReportsAndWatchesInstalls() {
+        TestEnv.idle() // points the SDK at the stand-in server before init sends its first report
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
         TuringManager.initialized.set(false)
         TuringManager.initializing.set(false)
         Channel.code = 0
-        sdk.init(app, SdkConfig.Builder().channel("c1").appId("7").shuzilmKey("k").build())
+        sdk.init(app, SdkConfig.Builder().channel("test-channel").appId("7").shuzilmKey("k").build())
 
         assertTrue(sdk.isInitialized)
         assertEquals(108961, Channel.code)
         assertTrue(TuringManager.initialized.get())
         assertEquals(TuringManager.getTicket(), SdkHelper.getTpId())
-        assertEquals("c1device", SdkHelper.getDeviceId())
+        assertEquals("test-device", SdkHelper.getDeviceId())
         val tpId = SdkHelper.getTpId()
         TestEnv.idleUntil { server.reports.any { it.optInt("type") == 1 && it.optString("tpId") == tpId } }
         val report = server.reports.last { it.optString("tpId") == tpId }
@@ -84,11 +85,11 @@ class CoinSdkTest {
     }
 
     @Test
-    fun c2_account_loginUserInfoLogout() {
-        val uid = TestEnv.login("c2-user")
-        assertEquals(server.users["c2-user"]!!.uid, uid)
+    fun accountLoginUserInfoLogout() {
+        val uid = TestEnv.login("account-user")
+        assertEquals(server.users["account-user"]!!.uid, uid)
         val token = sdk.accessToken
-        assertEquals(server.users["c2-user"]!!.token, token)
+        assertEquals(server.users["account-user"]!!.token, token)
         user(uid).apply { red = 12345; coin = 678; aliAccount = "a@b.c"; aliName = "Li" }
 
         val info = await<UserInfo> { sdk.fetchUserInfo(it) } as UserInfo
@@ -99,7 +100,7 @@ class CoinSdkTest {
         assertEquals(678L, info.coin)
 
         // Same code, same user, new token; the old one is refused from then on.
-        assertEquals(uid, TestEnv.login("c2-user"))
+        assertEquals(uid, TestEnv.login("account-user"))
         assertTrue(token != sdk.accessToken)
         sdk.clearLoginState()
         assertEquals("", sdk.accessToken)
@@ -108,7 +109,7 @@ class CoinSdkTest {
     }
 
     @Test
-    fun c3_withdrawal_tiersSubmitApplyRecordsAlipay() {
+    fun withdrawalTiersSubmitApplyRecordsAlipay() {
         val u = user(TestEnv.login())
         u.coin = 60_000
         val info = await<WithdrawalInfo> { sdk.fetchWithdrawal(it) } as WithdrawalInfo
@@ -137,7 +138,7 @@ class CoinSdkTest {
     }
 
     @Test
-    fun c4_tasksAndAdReports_extrasOrderAndPtype() {
+    fun tasksAndAdReportsExtrasOrderAndPtype() {
         val u = user(TestEnv.login())
         val tasks = await<TaskInfo> { sdk.fetchTasks(it) } as TaskInfo
         assertEquals("VC0001", tasks.current.code)
@@ -174,7 +175,7 @@ class CoinSdkTest {
     }
 
     @Test
-    fun c5_customerService_cachedPerType() {
+    fun customerServiceCachedPerType() {
         server.customerService["WITHDRAWAL"] = "QQ 12345"
         var got: String? = null
         sdk.getCustomerService(CustomerServiceType.WITHDRAWAL) { got = it }
@@ -194,7 +195,7 @@ class CoinSdkTest {
     }
 
     @Test
-    fun c6_typesDeviceChecksReinit_andClearLoginStateVersusClearPrefs() {
+    fun typesDeviceChecksReinitAndClearLoginStateVersusClearPrefs() {
         val u = user(TestEnv.login())
         assertEquals(AppType.UNKNOWN to BuyType.UNKNOWN, sdk.appType to sdk.buyType)
         u.appType = "COIN"

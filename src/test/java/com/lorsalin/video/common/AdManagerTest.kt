@@ -40,7 +40,7 @@ class AdManagerTest {
         override fun onRewardStart() { calls += "start" }
         override fun onRewardReady() { calls += "ready" }
         override fun showRewardTip() { calls += "tip" }
-        override fun onAdLoadFailed(error: String) { super.onAdLoadFailed(error); calls += "failed" }
+        override fun onAdLoadFailed(msg: String) { super.onAdLoadFailed(msg); calls += "failed" }
     }
 
     private val played = listOf("start", "ready", "cancel", "end", "tip")

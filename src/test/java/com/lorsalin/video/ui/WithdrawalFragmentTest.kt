@@ -35,14 +35,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs W1-W11 of the withdrawal screen, run from MainActivity against the stand-in server. */
+/** The withdrawal screen's jobs, run from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawalFragmentTest : WithdrawalScreen() {
 
     private fun params(v: View) = v.layoutParams as ConstraintLayout.LayoutParams
 
     @Test
-    fun w1_accountBalancesTiersAndLayout() {
+    fun accountBalancesTiersAndLayout() {
         launch()
         assertEquals(str(R.string.guest), b.id.text.toString())
         assertEquals(5, b.coinRecyclerView.adapter!!.itemCount)
@@ -67,7 +67,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w2_loginThroughWeChatThenInviteCode() {
+    fun loginThroughWeChatThenInviteCode() {
         AppConfig.INVITE = true
         val inviter = user()
         UserManager.logout()
@@ -83,7 +83,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
         TestEnv.installWeChat()
         login.click(R.id.login)
         assertEquals("com.tencent.mm", shadowOf(main.application).nextStartedActivity.component!!.packageName)
-        weChatAnswers(SendAuth.Resp().apply { errCode = 0; code = "wx-w2-" + System.nanoTime() })
+        weChatAnswers(SendAuth.Resp().apply { errCode = 0; code = "wx-login-" + System.nanoTime() })
         val invite = waitDialog(InviteCodeDialog::class.java)
         val me = server.byUid(CoinSdk.getInstance().uid)!!
         assertTrue(!login.isShowing && me.invt)
@@ -96,7 +96,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w3_redBagWithdrawal() {
+    fun redBagWithdrawal() {
         val u = user { red = 1_000_000 }
         launch()
         selectTier(false, 2)
@@ -116,7 +116,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w4_coinTierWithdrawal() {
+    fun coinTierWithdrawal() {
         val u = user { coin = 2_000 }
         launch()
         waitFor { !TaskManager.isTaskCompleted() }
@@ -137,7 +137,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w5_wholeBalanceWithdrawal() {
+    fun wholeBalanceWithdrawal() {
         AppConfig.TX_ALL = true
         val u = user { coin = 2_000 }
         launch()
@@ -156,7 +156,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w6_getMoreCoin() {
+    fun getMoreCoin() {
         val u = user()
         launch()
         waitFor { b.getMoreCoin.isVisible }
@@ -169,7 +169,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w7_aliPayAccount() {
+    fun aliPayAccount() {
         val u = user()
         launch()
         assertEquals(str(R.string.input_ali_pay_account), b.aliPayAccount.text.toString())
@@ -196,7 +196,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w8_channelByBindState() {
+    fun channelByBindState() {
         launch()
         assertTrue(b.wechatLayout.isVisible && !b.aliPayLayout.isVisible)
         user()
@@ -207,7 +207,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w9_withdrawalRecords() {
+    fun withdrawalRecords() {
         user().records.add(JSONObject(mapOf("id" to 1, "type" to "coin", "amount" to 30, "channel" to 1, "status" to 1,
             "time" to System.currentTimeMillis())))
         launch()
@@ -219,7 +219,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w10_logoutInSettings() {
+    fun logoutInSettings() {
         user()
         launch()
         b.setting.click()
@@ -232,7 +232,7 @@ class WithdrawalFragmentTest : WithdrawalScreen() {
     }
 
     @Test
-    fun w11_customerServiceLine() {
+    fun customerServiceLine() {
         server.customerService["WITHDRAWAL"] = "kf-2024"
         try {
             launch()
