@@ -22,14 +22,13 @@ class CloseAndRewardedSimple(
      * times, the reward is posted on the bus, and true is reported.
      */
     fun onReward(reward: RewardInfo?) {
-        val rewardVal = reward
-        if (rewardVal != null) {
-            EventTracker.trackReward(rewardVal.amount)
-            EventTracker.trackIncome(rewardVal.amount)
-            EventTracker.trackAmount(rewardVal.amount)
+        if (reward != null) {
+            EventTracker.trackReward(reward.amount)
+            EventTracker.trackIncome(reward.amount)
+            EventTracker.trackAmount(reward.amount)
             FlowBus.post(
                 GotRedAndCoinEvent,
-                AppReward.from(rewardVal)
+                AppReward.from(reward)
             )
             callbacks.onResult?.invoke(true)
         } else {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.databinding.DialogCoinWithdrawalBinding
@@ -40,7 +41,7 @@ class CoinWithdrawalDialog(
         window?.apply {
             setBackgroundDrawable(ColorDrawable())
             setGravity(Gravity.CENTER)
-            setLayout(-1, -1)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
     }

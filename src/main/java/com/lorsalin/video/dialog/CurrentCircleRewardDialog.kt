@@ -2,9 +2,10 @@ package com.lorsalin.video.dialog
 
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.view.Window
+import android.view.ViewGroup
 import analytics.Analytics
 import com.lorsalin.video.base.AppSettings
 import com.lorsalin.video.base.BaseDialog
@@ -21,45 +22,32 @@ class CurrentCircleRewardDialog(context: Context, redValue: Long, coinValue: Lon
     private val countDownBinding: LayoutDialogCountDownBinding
 
     init {
-        val dialog = this
-        val layoutInflater = LayoutInflater.from(context)
-        binding = LayoutCashRewardDialogBinding.inflate(layoutInflater)
+        binding = LayoutCashRewardDialogBinding.inflate(LayoutInflater.from(context))
         // Bound to the same root as binding, so the count-down views must exist inside the cash
         // reward layout.
         countDownBinding = LayoutDialogCountDownBinding.bind(binding.root)
-        val layoutCashRewardDialogBinding = binding
-        val view = layoutCashRewardDialogBinding.root
-        setContentView(view)
-        layoutCashRewardDialogBinding.close.setOnClickListener { view -> onCloseClick(dialog, view) }
-        layoutCashRewardDialogBinding.bothBtn.setOnClickListener { view -> onBothClick(dialog, view) }
-        layoutCashRewardDialogBinding.redBagValue.setText("+$redValue")
-        layoutCashRewardDialogBinding.coinValue.setText("+$coinValue")
+        setContentView(binding.root)
+        binding.close.setOnClickListener { view -> onCloseClick(this, view) }
+        binding.bothBtn.setOnClickListener { view -> onBothClick(this, view) }
+        binding.redBagValue.setText("+$redValue")
+        binding.coinValue.setText("+$coinValue")
         // Below 100 coins the minimum amount of 0.01 yuan is shown
-        layoutCashRewardDialogBinding.moreTag.setText("≈¥" + if (coinValue < 100) "0.01" else CommonUtils.coinToYuan(coinValue))
-        val coinGroup = layoutCashRewardDialogBinding.coinGroup
-        // 0 and 8 are View.VISIBLE and View.GONE. Coins are hidden entirely when coins are
-        // disabled.
-        coinGroup.visibility = if (AppSettings.isCoinEnabled()) 0 else 8
-        val firstArray = arrayOf(countDownBinding.countDown, countDownBinding.countDownTips, countDownBinding.nextTips)
-        for (view in firstArray) {
-            val firstIfStatement: View = view
+        binding.moreTag.setText("≈¥" + if (coinValue < 100) "0.01" else CommonUtils.coinToYuan(coinValue))
+        // Coins are hidden entirely when coins are disabled.
+        binding.coinGroup.visibility = if (AppSettings.isCoinEnabled()) View.VISIBLE else View.GONE
+        for (view in arrayOf(countDownBinding.countDown, countDownBinding.countDownTips, countDownBinding.nextTips)) {
             // Without holder, the count-down, its tips and the next-round hint are all GONE.
-            firstIfStatement.visibility = if (holder) 0 else 8
+            view.visibility = if (holder) View.VISIBLE else View.GONE
         }
-        val countDownBindingVar = countDownBinding
-        countDownBindingVar.countDown.a()
-        countDownBindingVar.countDown.setTime(0)
-        val window = getWindow()
-        if (window != null) {
-            val windowVar = window
-            val windowIfStatement: Window = windowVar
+        countDownBinding.countDown.start()
+        countDownBinding.countDown.setTime(0)
+        window?.apply {
             // A ColorDrawable with no colour is transparent, so only the layout's own background
             // shows.
-            windowIfStatement.setBackgroundDrawable(ColorDrawable())
-            // 17 is Gravity.CENTER and -2 is WRAP_CONTENT, giving a centred dialog of
-            // dialogWidth() width.
-            windowIfStatement.setGravity(17)
-            windowIfStatement.setLayout(dialogWidth(), -2)
+            setBackgroundDrawable(ColorDrawable())
+            // A centred dialog of dialogWidth() width.
+            setGravity(Gravity.CENTER)
+            setLayout(dialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         // Each count-down value is handed to CurrentCircleCollector for the lifetime of this
         // dialog's launch scope.

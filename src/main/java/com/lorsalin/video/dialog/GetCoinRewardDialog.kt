@@ -3,9 +3,10 @@ package com.lorsalin.video.dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.view.Window
+import android.view.ViewGroup
 import androidx.lifecycle.asFlow
 import analytics.Analytics
 import com.`fun`.ad.sdk.FunNativeAd2
@@ -30,16 +31,12 @@ class GetCoinRewardDialog(
 ) : BaseDialog(context) {
 
     init {
-        val dialog = this
-        val inflater = LayoutInflater.from(context)
-        val binding = DialogGetRewardBinding.inflate(inflater)
-        val view = binding.root
-        setContentView(view)
-        binding.close.setOnClickListener { view -> onCloseClick(dialog, view) }
-        binding.okBtn.setOnClickListener { view -> onAcceptClick(dialog, view) }
-        val moreBtn = binding.moreBtn
-        CommonUtils.animateButton(moreBtn)
-        binding.moreBtn.setOnClickListener { view -> onMoreClick(moreClick, dialog, view) }
+        val binding = DialogGetRewardBinding.inflate(LayoutInflater.from(context))
+        setContentView(binding.root)
+        binding.close.setOnClickListener { view -> onCloseClick(this, view) }
+        binding.okBtn.setOnClickListener { view -> onAcceptClick(this, view) }
+        CommonUtils.animateButton(binding.moreBtn)
+        binding.moreBtn.setOnClickListener { view -> onMoreClick(moreClick, this, view) }
         launch {
             // Re-evaluated on every currentTask change: "more" is GONE while there is no current
             // task.
@@ -49,15 +46,11 @@ class GetCoinRewardDialog(
         // Amounts under 100 coins are converted as 100. For example, 30 coins shows the same yuan
         // text as 100.
         binding.yuan.setText("约" + CommonUtils.coinToYuan(coinValue.coerceAtLeast(100L)) + "元")
-        val window = getWindow()
-        if (window != null) {
-            val windowVar = window
-            val windowIfStatement: Window = windowVar
-            windowIfStatement.setBackgroundDrawable(ColorDrawable())
-            windowIfStatement.setGravity(17)
-            // -1 is MATCH_PARENT, so the window fills the screen and the layout positions the
-            // content.
-            windowIfStatement.setLayout(-1, -1)
+        window?.apply {
+            setBackgroundDrawable(ColorDrawable())
+            setGravity(Gravity.CENTER)
+            // The window fills the screen and the layout positions the content.
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         // DialogManager is told only when the dialog is actually shown, not when show() is called.
         setOnShowListener { onDialogShow(it) }
@@ -98,8 +91,7 @@ class GetCoinRewardDialog(
         }
 
         private fun updateMoreButton(binding: DialogGetRewardBinding, task: AppTask?) {
-            val moreBtn = binding.moreBtn
-            moreBtn.visibility = if (task == null) 8 else 0
+            binding.moreBtn.visibility = if (task == null) View.GONE else View.VISIBLE
         }
 
         private fun showNativeAd(
@@ -108,8 +100,7 @@ class GetCoinRewardDialog(
             sid: String,
             ad: FunNativeAd2
         ) {
-            val cardView = binding.cardView
-            cardView.visibility = 0
+            binding.cardView.visibility = View.VISIBLE
             val adCardView = AdCardView(context)
             // The ad's own close button removes the ad and hides the card, but keeps the dialog
             // open.
@@ -123,8 +114,7 @@ class GetCoinRewardDialog(
 
         private fun hideNativeAd(binding: DialogGetRewardBinding, view: View) {
             binding.cardView.removeAllViews()
-            val cardView = binding.cardView
-            cardView.visibility = 8
+            binding.cardView.visibility = View.GONE
         }
     }
 }

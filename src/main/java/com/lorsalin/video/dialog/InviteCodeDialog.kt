@@ -37,7 +37,6 @@ class InviteCodeDialog(context: Context, private val onSubmit: ((String) -> Unit
 
     private fun onKnowClick(view: View) {
         Analytics.onEvent("bind_code_dia_sub_click")
-        binding.editText.text?.trim().toString()
         // Blank or whitespace-only input shows a toast and keeps the dialog open.
         if (binding.editText.text?.trim().toString() != "") {
             onSubmit?.invoke(binding.editText.text?.trim().toString())

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import calc.MathUtils
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.CommonUtils
@@ -32,8 +33,8 @@ class InviteRewardDialog(context: Context, amount: Long) : BaseDialog(context) {
         window?.apply {
             setBackgroundDrawable(ColorDrawable())
             setGravity(Gravity.CENTER)
-            // -1 is MATCH_PARENT, so the window fills the screen both ways.
-            setLayout(-1,-1)
+            // The window fills the screen both ways.
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
         setOnShowListener {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import com.lorsalin.video.common.CommonUtils
 import com.lorsalin.video.databinding.DialogNewUserBinding
 import com.lorsalin.video.entity.AppReward
@@ -25,10 +26,9 @@ class NewUserDialog(context: Context, coin: Long) : Dialog(context) {
 
         binding.value.text = CommonUtils.formatCoin(coin)
         binding.btn.setOnClickListener {
-            val gotEvent = GotRedAndCoinEvent
             // The reward event carrying the coin is posted before the dialog closes and before
             // logging.
-            FlowBus.post(gotEvent, AppReward().apply { setCoin(coin) })
+            FlowBus.post(GotRedAndCoinEvent, AppReward().apply { setCoin(coin) })
             Analytics.onEvent("new_user_dialog_confirm")
             dismiss()
         }
@@ -40,8 +40,7 @@ class NewUserDialog(context: Context, coin: Long) : Dialog(context) {
         window?.apply {
             setBackgroundDrawable(ColorDrawable())
             setGravity(Gravity.CENTER)
-            // Full width (-1, MATCH_PARENT), height wraps content (-2).
-            setLayout(-1, -2)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         setOnShowListener { DialogManager.getInstance().onDialogShown() }

@@ -48,8 +48,8 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
             if (isStyleOne) {
                 // Style one is a bottom sheet: full width minus 32 dp, lifted 15 dp from the
                 // bottom edge by the inset background.
-                setLayout(context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(32f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-                setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, 0, 0, DensityUtils.dp2px(15f).toInt()))
+                setLayout(context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(32f), ViewGroup.LayoutParams.WRAP_CONTENT)
+                setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, 0, 0, DensityUtils.dp2px(15f)))
                 setGravity(Gravity.BOTTOM)
                 setWindowAnimations(R.style.BottomInAnimation)
                 // Style one ignores back presses and outside taps, so it closes only through a
@@ -57,7 +57,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
                 setCanceledOnTouchOutside(false)
                 setCancelable(false)
             } else {
-                setLayout(context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(10f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                setLayout(context.resources.displayMetrics.widthPixels - DensityUtils.dp2px(10f), ViewGroup.LayoutParams.WRAP_CONTENT)
                 setBackgroundDrawable(ColorDrawable())
                 setGravity(Gravity.TOP)
                 setWindowAnimations(R.style.TopInAnimation)
@@ -81,17 +81,17 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
         dismiss()
     }
 
-    private fun onDialogShow(di: DialogInterface) {
+    private fun onDialogShow(dialog: DialogInterface) {
         DialogManager.instance.onDialogShown()
     }
 
     private fun applyTopInset(view: View) {
-        val a = IntArray(2)
-        view.getLocationOnScreen(a)
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
         // A top of 0 means the window starts at the screen edge. A 30 dp top inset then keeps the
         // content below the status bar.
-        if (a[1] == 0) {
-            window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, DensityUtils.dp2px(30f).toInt(), 0, 0))
+        if (location[1] == 0) {
+            window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(), 0, DensityUtils.dp2px(30f), 0, 0))
         }
     }
 

@@ -16,8 +16,7 @@ class TipDialog2(context: Context) : BaseDialog(context) {
     private val binding: DialogTipBinding = DialogTipBinding.inflate(LayoutInflater.from(context))
 
     init {
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         binding.ivClose.setOnClickListener {
             dismiss()
         }

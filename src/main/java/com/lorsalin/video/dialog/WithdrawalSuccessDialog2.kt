@@ -28,9 +28,8 @@ import com.ybkk.look.yuan.R
 class WithdrawalSuccessDialog2(context: Context, payChannel: Int, onBtnClick: (WithdrawalSuccessDialog2) -> Unit) : BaseDialog(context) {
 
     init {
-        val binding = DialogWithdrawalCoinSuccessBinding.inflate(LayoutInflater.from(context));
-        val root = binding.root
-        setContentView(root)
+        val binding = DialogWithdrawalCoinSuccessBinding.inflate(LayoutInflater.from(context))
+        setContentView(binding.root)
         binding.close.setOnClickListener {
             Analytics.onEvent("withdraw_succ_dialog_close_click")
             dismiss()
@@ -63,7 +62,6 @@ class WithdrawalSuccessDialog2(context: Context, payChannel: Int, onBtnClick: (W
                 }
             }
         }
-        val window = getWindow();
         window?.run {
             setBackgroundDrawable(ColorDrawable())
             setGravity(Gravity.CENTER)
