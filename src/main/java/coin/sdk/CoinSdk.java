@@ -138,10 +138,9 @@ public class CoinSdk {
 
     public void bindAliPay(String aliPayAccount, String aliName, @NonNull DataCallback<Boolean> callback) {
         // Both values are sent URL-encoded in the query string with an empty body.
-        String enc = Uri.encode(aliName);
         new HttpRequest(HttpUrls.appendParams(getInstance().getContext(),
                 "https://api.example/api/v1/users/aliUser?aliPayAccount=" + Uri.encode(aliPayAccount)
-                + "&aliPayName=" + enc),
+                + "&aliPayName=" + Uri.encode(aliName)),
                 new JSONObject(),
                 new BindAliPayCallback(callback))
                 .post();
@@ -155,9 +154,8 @@ public class CoinSdk {
      * Returns an empty string when no token is stored.
      */
     public String getAccessToken() {
-        String at = SpHelper.getInstance()
+        return SpHelper.getInstance()
                 .prefs.getString("lck_acctk", "");
-        return at;
     }
 
     @NonNull
@@ -288,9 +286,8 @@ public class CoinSdk {
         applyConfig(config);
 
         FunOpenIDSdk.getOaid(application, new OaidCallback(application));
-        String gid = config.shuzilmKey;
         try {
-            Main.init(application, gid);
+            Main.init(application, config.shuzilmKey);
             SdkHelper.fetchShuzilmId(null);
         } catch (Exception e) {
             // a failing device id SDK must not stop the init
@@ -386,7 +383,6 @@ public class CoinSdk {
                     // Set before prepare and load. Only the successful start branch clears it
                     // again.
                     initializing.set(true);
-                    System.currentTimeMillis();
                     // Steps run in order: prepare, then load, then start. The first nonzero result
                     // becomes code and skips the remaining steps.
                     int result = TuringManager.prepare(turingConfig);

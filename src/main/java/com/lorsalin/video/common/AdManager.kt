@@ -88,7 +88,7 @@ object AdManager {
         if (adService.isReady(sid)) {
             // reduce that keeps the accumulator returns the first cached ad. takeIf guards the
             // empty list, on which reduce would throw.
-            rewardAd = this.adService?.getCachedAds(sid)?.takeIf { it.isNotEmpty() }?.reduce { acc, adInfo -> acc }
+            rewardAd = adService.getCachedAds(sid)?.takeIf { it.isNotEmpty() }?.reduce { acc, adInfo -> acc }
             callback?.invoke(rewardAd)
             return
         }

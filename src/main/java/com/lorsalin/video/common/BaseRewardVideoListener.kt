@@ -25,7 +25,7 @@ open class BaseRewardVideoListener : ShowListener {
         onAdLoadFailed(placementId)
     }
 
-    open fun onAdLoadFailed(error: String) {
+    open fun onAdLoadFailed(msg: String) {
         AdManager.dismissLoading()
     }
 

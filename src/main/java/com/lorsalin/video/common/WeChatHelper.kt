@@ -127,8 +127,7 @@ object WeChatHelper {
     }
 
     fun shareDefaultLink(isFriend: Boolean, url: String?) {
-        val id = R.mipmap.ic_launcher
-        val bitmap = BitmapFactory.decodeResource(App.instance.resources, id)
+        val bitmap = BitmapFactory.decodeResource(App.instance.resources, R.mipmap.ic_launcher)
         // The current time serves as the transaction, so each request gets a distinct value.
         val timestamp = System.currentTimeMillis()
         shareWebpage(

@@ -17,7 +17,7 @@ class CircleRewardFinishDialog(context: Context) : BaseDialog(context) {
 
     init {
         setContentView(binding.root)
-        binding.countDown.a()
+        binding.countDown.start()
         window?.run {
             setBackgroundDrawable(ColorDrawable())
             setGravity(Gravity.CENTER)

@@ -83,14 +83,14 @@ class InputAliPayAccountDialog(context: Context, isInput: Boolean) : BaseDialog(
 
     private var confirmCallback: (BaseDialog.() -> Unit)? = null
 
-    fun setConfirmCallback(f: (BaseDialog.() -> Unit)?) {
-        confirmCallback = f
+    fun setConfirmCallback(callback: (BaseDialog.() -> Unit)?) {
+        confirmCallback = callback
     }
 
     private var modifyCallback: (BaseDialog.() -> Unit)? = null
 
-    fun setModifyCallback(e: (BaseDialog.() -> Unit)?){
-        modifyCallback = e
+    fun setModifyCallback(callback: (BaseDialog.() -> Unit)?){
+        modifyCallback = callback
     }
 
     fun setName(name: String) = binding.name.setText(name)

@@ -49,7 +49,7 @@ class RewardDialog(context: Context,
                    private val callback: ((result: Result<AppReward>) -> Unit)? = null) :
         BaseDialog(context) {
     private val binding = DialogRewardBinding.inflate(LayoutInflater.from(context))
-    private var coinAmount = 0L
+    private var onlyRedAmount = 0L
     private var simpleMode = false
     private var onAdShown: (() -> Unit)? = null
     private var round = 0
@@ -73,9 +73,9 @@ class RewardDialog(context: Context,
             binding.coinTip.visibility = View.GONE
             binding.onlyRedBag.visibility = View.GONE
         }
-        // coinAmount is still 0 here. setShowOnlyRed fills in the real value once its query
+        // onlyRedAmount is still 0 here. setShowOnlyRed fills in the real value once its query
         // returns.
-        binding.onlyRedBag.text = context.getString(R.string.only_get_red_bag, coinAmount)
+        binding.onlyRedBag.text = context.getString(R.string.only_get_red_bag, onlyRedAmount)
         binding.onlyRedBag.paintFlags = Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         val coinTip = SpannableString(context.getString(R.string.dialog_coin_tip))
         // Offsets 0..2 and 6..8 index into the dialog_coin_tip text itself. Changing or
@@ -133,7 +133,7 @@ class RewardDialog(context: Context,
                         // Red bag and coin rewards are requested in parallel
                         val amount = async {
                             if (simpleMode) {
-                                val jsonObject = mapOf<String, Any>(
+                                val requestBody = mapOf<String, Any>(
                                     "taskCode" to taskCode,
                                     "rewardType" to 3,
                                     "adid" to rewardInfo.adid,
@@ -141,7 +141,7 @@ class RewardDialog(context: Context,
                                     "tid" to rewardInfo.tid,
                                     "round" to round,
                                 ).toRequestBody()
-                                val data = api().claimReward(jsonObject).awaitData()
+                                val data = api().claimReward(requestBody).awaitData()
                                 data?.red ?: 0L
                             } else {
                                 requestRedReward(redValue)
@@ -217,13 +217,13 @@ class RewardDialog(context: Context,
             scope.launch {
                 // Always claims under "VC0001" with the amount from setShowOnlyRed, whatever
                 // taskCode the dialog was built with.
-                val jsonObject = mapOf<String, Any>(
+                val requestBody = mapOf<String, Any>(
                     "taskCode" to "VC0001",
                     "rewardType" to 3,
-                    "amount" to coinAmount,
+                    "amount" to onlyRedAmount,
                     "round" to round,
                 ).toRequestBody()
-                val data = api().claimReward(jsonObject).awaitData()
+                val data = api().claimReward(requestBody).awaitData()
                 val finalAmount = data?.red ?: 0L
                 if (finalAmount > 0) {
                     UserManager.addRed(finalAmount)
@@ -331,8 +331,8 @@ class RewardDialog(context: Context,
             scope.launch {
                 withContext(Dispatchers.IO) {
                     // Falls back to MaxAppReward.createDefault() when the query returns no data,
-                    // so coinAmount always gets some red value.
-                    coinAmount = (api().queryReward("VC0002",
+                    // so onlyRedAmount always gets some red value.
+                    onlyRedAmount = (api().queryReward("VC0002",
                         AdManager.rewardAd?.adId.orEmpty(),
                         AdManager.rewardAd?.tid?.toInt()?.toString().orEmpty())
                         .awaitData() ?: MaxAppReward.createDefault()).red
@@ -341,7 +341,7 @@ class RewardDialog(context: Context,
                 // Shown only after the query finishes. This overrides the GONE set in init when
                 // coins are disabled.
                 binding.onlyRedBag.visibility = View.VISIBLE
-                binding.onlyRedBag.text = context.getString(R.string.only_get_red_bag, coinAmount)
+                binding.onlyRedBag.text = context.getString(R.string.only_get_red_bag, onlyRedAmount)
             }
         } else {
             binding.onlyRedBag.visibility = View.GONE

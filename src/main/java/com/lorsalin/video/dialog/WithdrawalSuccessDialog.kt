@@ -46,7 +46,7 @@ class WithdrawalSuccessDialog(context: Context, amount: Long) : BaseDialog(conte
         FlowBus.post(SwitchTabEvent)
     }
 
-    private fun onDialogShow(di: DialogInterface) {
+    private fun onDialogShow(dialog: DialogInterface) {
         DialogManager.instance.onDialogShown()
     }
 }

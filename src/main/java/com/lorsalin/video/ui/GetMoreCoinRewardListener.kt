@@ -23,8 +23,8 @@ class GetMoreCoinRewardListener(
     private val appTask: AppTask,
 ) : RewardVideoListener() {
 
-    override fun onAdLoadFailed(error: String) {
-        super.onAdLoadFailed(error)
+    override fun onAdLoadFailed(msg: String) {
+        super.onAdLoadFailed(msg)
         showToast(R.string.failed_to_load_ad)
     }
 

@@ -477,8 +477,8 @@ class WithdrawalFragment : BaseFragment() {
      * resume throw. No cancellation handler is registered, so cancelling the coroutine does not
      * stop the SDK request.
      */
-    private suspend fun doAllCoinWithdrawal(code: Long?, type: Int) = suspendCancellableCoroutine<Result<WithdrawalResult>> { c ->
-        CoinSdk.getInstance().applyWithdrawal(code, type, object : DataCallback<WithdrawalResult> {
+    private suspend fun doAllCoinWithdrawal(gold: Long?, type: Int) = suspendCancellableCoroutine<Result<WithdrawalResult>> { c ->
+        CoinSdk.getInstance().applyWithdrawal(gold, type, object : DataCallback<WithdrawalResult> {
             override fun onSaveSucceeded(result: WithdrawalResult) {
                 c.resume(Result.success(result))
             }
@@ -537,7 +537,7 @@ class WithdrawalFragment : BaseFragment() {
 
             // The channel sent is 1 when Alipay is chosen and 0 otherwise (WeChat).
             val type = if (mBinding.aliPayChooseBtn.isChecked) 1 else 0
-            // A null code asks the SDK to withdraw the whole balance rather than a tier.
+            // A null amount asks the SDK to withdraw the whole balance rather than a tier.
             val result = doAllCoinWithdrawal(null, type)
             // The loading view shown on the activity captured before launch is closed before any
             // result dialog.
@@ -674,89 +674,89 @@ class WithdrawalFragment : BaseFragment() {
     }
 
     /**
-     * Every threshold at or below f is reported, so the same events are re-sent on each call.
-     * Example: f = 120 reports the nine events from tx_y_30 through tx_y_120.
+     * Every threshold at or below total is reported, so the same events are re-sent on each call.
+     * Example: total = 120 reports the nine events from tx_y_30 through tx_y_120.
      */
-    fun reportAlreadyWithdrawalAmount(f: Long) {
-        if (f >= 30) {
+    fun reportAlreadyWithdrawalAmount(total: Long) {
+        if (total >= 30) {
             EventTracker.report("tx_y_30")
         }
-        if (f >= 50) {
+        if (total >= 50) {
             EventTracker.report("tx_y_50")
         }
-        if (f >= 60) {
+        if (total >= 60) {
             EventTracker.report("tx_y_60")
         }
-        if (f >= 70) {
+        if (total >= 70) {
             EventTracker.report("tx_y_70")
         }
-        if (f >= 80) {
+        if (total >= 80) {
             EventTracker.report("tx_y_80")
         }
-        if (f >= 90) {
+        if (total >= 90) {
             EventTracker.report("tx_y_90")
         }
-        if (f >= 100) {
+        if (total >= 100) {
             EventTracker.report("tx_y_100")
         }
-        if (f >= 110) {
+        if (total >= 110) {
             EventTracker.report("tx_y_110")
         }
-        if (f >= 120) {
+        if (total >= 120) {
             EventTracker.report("tx_y_120")
         }
-        if (f >= 130) {
+        if (total >= 130) {
             EventTracker.report("tx_y_130")
         }
-        if (f >= 140) {
+        if (total >= 140) {
             EventTracker.report("tx_y_140")
         }
-        if (f >= 150) {
+        if (total >= 150) {
             EventTracker.report("tx_y_150")
         }
-        if (f >= 170) {
+        if (total >= 170) {
             EventTracker.report("tx_y_170")
         }
-        if (f >= 190) {
+        if (total >= 190) {
             EventTracker.report("tx_y_190")
         }
-        if (f >= 200) {
+        if (total >= 200) {
             EventTracker.report("tx_y_200")
         }
-        if (f >= 250) {
+        if (total >= 250) {
             EventTracker.report("tx_y_250")
         }
-        if (f >= 300) {
+        if (total >= 300) {
             EventTracker.report("tx_y_300")
         }
-        if (f >= 350) {
+        if (total >= 350) {
             EventTracker.report("tx_y_350")
         }
-        if (f >= 400) {
+        if (total >= 400) {
             EventTracker.report("tx_y_400")
         }
-        if (f >= 500) {
+        if (total >= 500) {
             EventTracker.report("tx_y_500")
         }
-        if (f >= 600) {
+        if (total >= 600) {
             EventTracker.report("tx_y_600")
         }
-        if (f >= 700) {
+        if (total >= 700) {
             EventTracker.report("tx_y_700")
         }
-        if (f >= 800) {
+        if (total >= 800) {
             EventTracker.report("tx_y_800")
         }
-        if (f >= 900) {
+        if (total >= 900) {
             EventTracker.report("tx_y_900")
         }
-        if (f >= 1000) {
+        if (total >= 1000) {
             EventTracker.report("tx_y_1000")
         }
-        if (f >= 1500) {
+        if (total >= 1500) {
             EventTracker.report("tx_y_1500")
         }
-        if (f >= 2000) {
+        if (total >= 2000) {
             EventTracker.report("tx_y_2000")
         }
     }

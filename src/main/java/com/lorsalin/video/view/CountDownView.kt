@@ -6,7 +6,7 @@ import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * Shows a count-down as hh:mm:ss. [setTime] sets the seconds left; once [a] has started it, the
+ * Shows a count-down as hh:mm:ss. [setTime] sets the seconds left; once [start] has started it, the
  * view also counts down by itself between updates.
  */
 class CountDownView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
@@ -22,7 +22,7 @@ class CountDownView(context: Context, attrs: AttributeSet?) : AppCompatTextView(
     }
 
     /** Starts the count-down display. */
-    fun a() {
+    fun start() {
         running = true
         setTime(seconds)
     }
