@@ -23,7 +23,7 @@ class RedBagUpdater(private val fragment: WithdrawalFragment) {
         val binding: FragmentWithdrawalBinding = fragment.mBinding
         binding.redBagCondition.visibility = View.VISIBLE
         val progress = item.progress
-        binding.redBagProgress.progress = progress.toInt()
+        binding.redBagProgress.progress = progress
         binding.redBagProgressValue.text = formatPercent(progress) + "%"
         val adRewardCount = AppSettings.getInt("action_reward_ad_count")
         // Only the first matching branch is shown, in this order: ads, unmet sign days, coin
