@@ -362,8 +362,8 @@ class WithdrawalFragment : BaseFragment() {
             override fun onRewardCancel() {
                 super.onRewardCancel()
                 // The withdrawal is submitted only from onRewardCancel. A failed ad load just
-                // shows a toast and submits nothing. The red flow passes isFinished() as the
-                // delete flag, while the coin flow always passes true.
+                // shows a toast and submits nothing. The red flow passes isFinished() as
+                // isCoinWithdrawal, while the coin flow always passes true.
                 onRealWithdrawal(item, item.isFinished())
             }
 
@@ -593,12 +593,12 @@ class WithdrawalFragment : BaseFragment() {
         AdManager.showRewardVideo(requireActivity(), GetMoreCoinRewardListener(afterRequest, this@WithdrawalFragment, curTask), true)
     }
 
-    private fun onRealWithdrawal(item: WithdrawalItem, delete: Boolean) {
+    private fun onRealWithdrawal(item: WithdrawalItem, isCoinWithdrawal: Boolean) {
         val activity = activity as? BaseActivity ?: return
         activity.showLoading()
 
         lifecycleScope.launch {
-            RealWithdrawalHandler(item, this@WithdrawalFragment, delete, activity).run()
+            RealWithdrawalHandler(item, this@WithdrawalFragment, isCoinWithdrawal, activity).run()
         }
     }
 
